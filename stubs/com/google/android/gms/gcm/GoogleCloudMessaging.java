@@ -19,27 +19,27 @@ public class GoogleCloudMessaging {
 
 	private static final String PREFS = "gcm_stand_in";
 	private static final String PREF_TOKEN = "token";
-	private static GoogleCloudMessaging sInstance;
 	private final Context mContext;
 
 	private GoogleCloudMessaging(Context context) {
 		mContext = context;
 	}
 
-	public static synchronized GoogleCloudMessaging getInstance(Context context) {
-		if (sInstance == null)
-			sInstance = new GoogleCloudMessaging(context.getApplicationContext());
-		return sInstance;
+	/** The token lives in the preferences, so every instance for the same install gives the same one. */
+	public static GoogleCloudMessaging getInstance(Context context) {
+		return new GoogleCloudMessaging(context.getApplicationContext());
 	}
 
-	public synchronized String register(String... senderIds) throws IOException {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		String token = prefs.getString(PREF_TOKEN, null);
-		if (token == null) {
-			token = UUID.randomUUID().toString().replace("-", "");
-			prefs.edit().putString(PREF_TOKEN, token).commit();
+	public String register(String... senderIds) throws IOException {
+		synchronized (GoogleCloudMessaging.class) {
+			SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+			String token = prefs.getString(PREF_TOKEN, null);
+			if (token == null) {
+				token = UUID.randomUUID().toString().replace("-", "");
+				prefs.edit().putString(PREF_TOKEN, token).commit();
+			}
+			return token;
 		}
-		return token;
 	}
 
 	public String getMessageType(Intent intent) {
