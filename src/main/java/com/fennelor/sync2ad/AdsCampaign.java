@@ -176,6 +176,7 @@ public class AdsCampaign extends Sync2AdData {
                     public void onError(String error) {
                         AdsUtils.Log(Log.ERROR, TAG, "package campaign id: " + campaingId + " is on error. message : " + error);
                         mDefinition.mNeedUpdate = false;
+                        campaign.mDataUpdateListener.onDataUpdated(campaign);
                     }
 
                 });
@@ -488,6 +489,7 @@ public class AdsCampaign extends Sync2AdData {
                             }
                         } else {
                             AdsUtils.Log(Log.ERROR, TAG, "content definition campaign id: " + campaingId + " downloaded with error. response is null");
+                            mDataUpdateListener.onDataUpdated(campaign);
                         }
                     }
 
@@ -524,6 +526,7 @@ public class AdsCampaign extends Sync2AdData {
         isAppCapped = cmp.isAppCapped;
         isSurfaced = cmp.isSurfaced;
         definitionUrl = cmp.definitionUrl;
+        notificationMessage = cmp.notificationMessage;
     }
 
     protected AdsCampaignDefinition getDefinition() {

@@ -945,7 +945,7 @@ public class AdsView {
 			final AdsView adsView = AdsView.this;
 			// escape the response so it stays inside the javascript string literal
 			final String escapedResult = result != null ? result.replace("\\", "\\\\").replace("'", "\\'") : null;
-			if(AdsView.this.mActivityRef.get() != null && AdsView.this.mWebView != null) {
+			if(result != null && AdsView.this.mActivityRef.get() != null && AdsView.this.mWebView != null) {
 				AdsView.this.mActivityRef.get().runOnUiThread(new Runnable() { 
 					@Override
 					public void run() {
@@ -954,7 +954,6 @@ public class AdsView {
 						if(adsView != null) {
 							adsView.sendJSCommand(jsCommand);
 						}
-						AdsView.this.mWebView.loadUrl("javascript:" + jsCommand);
 					}
 				});
 			}

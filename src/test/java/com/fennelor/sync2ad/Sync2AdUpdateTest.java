@@ -1,0 +1,126 @@
+package com.fennelor.sync2ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class Sync2AdUpdateTest {
+
+    private Sync2AdTestScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        screen = Sync2AdTestScreen.create();
+        screen.detectionAllowed = false;
+    }
+
+    @After
+    public void tearDown() {
+        Sync2Ad.getInstance().stop();
+    }
+
+    private final Callable<Boolean> campaignAndTrackReady = new Callable<Boolean>() {
+        @Override
+        public Boolean call() {
+            AdsManager m = AdsManager.getInstance();
+            AdsCampaign c = m.mCampaignsManager.getCampaignById("1001");
+            for (AdsTrack t : m.mTracksManager.getTracks()) {
+                if (t.hasSamples() && c != null && c.isComplete) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    };
+
+    /** The cache as an older run left it: campaigns version 0, package 1 of campaign 1001. */
+    private void seedOldCache() throws Exception {
+        String settings = new String(Files.readAllBytes(new java.io.File("stubs/server/bucket/settings.json").toPath()), "UTF-8");
+        screen.write("settings.json", settings.replace("\"campaignsVersion\":1", "\"campaignsVersion\":0"));
+        screen.write("campaigns/campaigns.json", "{\"al\":[{\"i\":\"1001\",\"n\":\"Demo\",\"cu\":\"" + Sync2AdTestScreen.BUCKET
+                + "/campaigns/1001/definition.json\",\"clu\":\"2017-03-01T10:00:00Z\",\"alu\":\"2017-03-01T10:00:00Z\"}]}");
+        screen.write("campaigns/1001/index.json", "{\"pkg\":[{\"d\":\"ALL\",\"v\":1,\"u\":\"" + Sync2AdTestScreen.BUCKET
+                + "/campaigns/1001/package-1.zip\",\"pst\":{\"p\":[\"0\",\"0\",\"100%\",\"25%\"],\"c\":[\"0\",\"0\",\"100%\",\"100%\"]}}]}");
+        screen.write("campaigns/1001/package/popup.html", "old teaser");
+    }
+
+    @Test
+    public void startStoresSettingsCampaignPackageAndTrack() throws Exception {
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        // Every screen starts the SDK; a second start changes nothing.
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        Sync2AdTestScreen.waitFor(campaignAndTrackReady);
+
+        AdsManager m = AdsManager.getInstance();
+        assertTrue(screen.cache("settings.json").exists());
+        assertEquals("Portale", m.mSettingsManager.getAppName());
+        assertEquals("UA-0000000-1", m.mSettingsManager.getTrackingId());
+
+        AdsCampaign campaign = m.mCampaignsManager.getCampaignById("1001");
+        assertTrue(screen.cache("campaigns/campaigns.json").exists());
+        assertTrue(screen.cache("campaigns/1001/index.json").exists());
+        assertTrue(screen.cache("campaigns/1001/package/popup.html").exists());
+        assertTrue(screen.cache("campaigns/1001/package/index.html").exists());
+        assertFalse(screen.cache("campaigns/1001/package/content.zip").exists());
+        assertEquals("75%", campaign.getPopupPositions().getY());
+        assertEquals("100%", campaign.getContentPositions().getH());
+        assertEquals("An offer is waiting for you", campaign.notificationMessage);
+
+        AdsTrack track = m.mTracksManager.getTracks().iterator().next();
+        assertEquals("501", track.getTrackId());
+        assertTrue(screen.cache("tracks/501/sample.ssbin").exists());
+        assertEquals("1.0", track.getSampleNameById(1));
+        assertEquals(track, track.timeTable.get(0).parentTrack);
+        assertEquals(campaign, m.mCampaignsManager.getActiveCampaignForTrack(track));
+    }
+
+    @Test
+    public void changedCampaignVersionDownloadsTheNewPackage() throws Exception {
+        seedOldCache();
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        assertTrue(AdsManager.getInstance().mCampaignsManager.getCampaignById("1001").isComplete);
+
+        Sync2AdTestScreen.waitFor(campaignAndTrackReady);
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.cache("campaigns/1001/package/index.html").exists();
+            }
+        });
+        String popup = new String(Files.readAllBytes(screen.cache("campaigns/1001/package/popup.html").toPath()), "UTF-8");
+        assertTrue(popup.contains("Demo offer"));
+        assertTrue(AdsManager.getInstance().mCampaignsManager.getCampaignById("1001").getContentRemoteUrl().endsWith("package-2.zip"));
+    }
+
+    @Test
+    public void failedDownloadLeavesTheCachedData() throws Exception {
+        seedOldCache();
+        // A host that does not answer: every download of the update fails.
+        screen.startSdk("https://offline.sync2ad.invalid");
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.logged("update error");
+            }
+        });
+
+        AdsCampaign campaign = AdsManager.getInstance().mCampaignsManager.getCampaignById("1001");
+        assertTrue(campaign.isActive());
+        assertTrue(campaign.getContentRemoteUrl().endsWith("package-1.zip"));
+        String popup = new String(Files.readAllBytes(screen.cache("campaigns/1001/package/popup.html").toPath()), "UTF-8");
+        assertEquals("old teaser", popup);
+        assertTrue(screen.cache("settings.json").exists());
+    }
+}
