@@ -92,6 +92,8 @@ public class PortalServer implements HttpHandler {
 			}
 		} catch (BindException e) {
 			// Another run of this server (another test class loader or process) holds the ports.
+			System.err.println("Portal server: 127.0.0.1:80/443 taken or not allowed (" + e.getMessage()
+					+ "); using the server already there");
 		}
 		sInstance = portal;
 	}
