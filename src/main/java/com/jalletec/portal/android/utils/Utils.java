@@ -302,8 +302,7 @@ public final class Utils {
 	public static void showAdView(final Activity act, final LinearLayout layout) {
 		ADVRules rules = Configurator.getInstance().getADVRules();
 		final ADVRule rule = rules != null ? rules.getAdvrule() : null;
-		if (layout == null || rule == null || isActuallyNull(rule.getUrl())
-				|| "false".equalsIgnoreCase(rule.getCanshow()) || "0".equals(rule.getCanshow())) {
+		if (layout == null || rule == null || isActuallyNull(rule.getUrl())) {
 			return;
 		}
 		long now = getCurrentTime();
