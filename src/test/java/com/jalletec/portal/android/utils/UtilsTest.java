@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
-
 import com.jalletec.portal.android.fragment.ScreenMovieFragment;
 import com.jalletec.portal.android.model.Configurator;
 import com.jalletec.portal.android.model.NewsItem;
@@ -18,15 +12,12 @@ import com.jalletec.portal.android.widget.view.WebViewMovieClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,33 +77,5 @@ public class UtilsTest {
 		assertFalse(client.shouldOverrideUrlLoading(null, "http://cinema.example/"));
 		assertTrue(client.shouldOverrideUrlLoading(null, href.group(1)));
 		assertTrue(shown[0]);
-	}
-
-	@Test
-	public void bannerShowsTheRuleForItsOntimeAndSurvivesAPause() {
-		Configurator.getInstance().parseADV("<advrules><advrule><url>http://adv.example/b.html</url>"
-				+ "<ontime>5</ontime><height>60</height></advrule></advrules>");
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout layout = new LinearLayout(act);
-		act.setContentView(layout);
-		Utils.setAdvVisible(false);
-
-		Utils.showAdView(act, layout);
-		assertTrue(Utils.isAdvVisible());
-		assertEquals(View.VISIBLE, layout.getVisibility());
-		WebView banner = (WebView) layout.getChildAt(0);
-		assertEquals("http://adv.example/b.html", Shadows.shadowOf(banner).getLastLoadedUrl());
-
-		// A pause hides it but keeps the flag, so the resumed screen shows it again.
-		Utils.hideADBanner(null);
-		Utils.hideADBanner(layout);
-		assertEquals(View.GONE, layout.getVisibility());
-		assertTrue(Utils.isAdvVisible());
-		Utils.showAdView(act, layout);
-		assertEquals(1, layout.getChildCount());
-
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-		assertFalse(Utils.isAdvVisible());
-		assertEquals(View.GONE, layout.getVisibility());
 	}
 }

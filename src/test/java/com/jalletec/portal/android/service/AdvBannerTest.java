@@ -1,0 +1,81 @@
+package com.jalletec.portal.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.jalletec.portal.android.Screens;
+import com.jalletec.portal.android.activity.MainActivity;
+import com.jalletec.portal.android.model.Configurator;
+import com.jalletec.portal.android.utils.Utils;
+import com.jalletec.portale.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
+
+import server.PortalServer;
+
+/** The banner job from the launcher, with short rules (stubs/server/data/adv/advrules-short.xml). */
+@RunWith(RobolectricTestRunner.class)
+public class AdvBannerTest {
+
+	@Test
+	public void bannerShowsAfterFirsttimeForOntimeAndComesBackOnResume() throws Exception {
+		PortalServer.ensureStarted();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		Screens.run(3000);
+		assertEquals(ADVService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedService().getComponent().getClassName());
+
+		// The rules the launcher fetches from the server, at a document with short times.
+		Configurator.getInstance().setUrlAdvRules("http://feeds.portal.example/adv/advrules-short.xml");
+		Configurator.getInstance().postConfiguration();
+		Screens.run(1500);
+		assertEquals("3", Configurator.getInstance().getADVRules().getAdvrule().getOntime());
+		Robolectric.buildService(ADVService.class).create();
+		LinearLayout adv = (LinearLayout) activity.findViewById(R.id.layoutAdv);
+		assertEquals(0, adv.getChildCount());
+
+		Screens.run(1500);
+		assertTrue(Utils.isAdvVisible());
+		assertEquals(View.VISIBLE, adv.getVisibility());
+		WebView banner = (WebView) adv.getChildAt(0);
+		assertEquals("http://feeds.portal.example/adv/banner.html", shadowOf(banner).getLastLoadedUrl());
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) banner.getLayoutParams();
+		float dp = activity.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(320 * dp), params.width);
+		assertEquals(Math.round(50 * dp), params.height);
+		assertEquals(Math.round(4 * dp), params.topMargin);
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals("http://feeds.portal.example/adv/offerta.html",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// A pause hides it; the screen resuming while it is due shows it again.
+		controller.pause();
+		assertEquals(View.GONE, adv.getVisibility());
+		controller.resume();
+		assertEquals(View.VISIBLE, adv.getVisibility());
+		assertEquals(1, adv.getChildCount());
+
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertFalse(Utils.isAdvVisible());
+		assertEquals(View.GONE, adv.getVisibility());
+		controller.pause().resume();
+		assertEquals(View.GONE, adv.getVisibility());
+	}
+}
