@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -41,7 +42,9 @@ public class MailInfoTest {
 
 	@Test
 	public void mailIconShowsTheWebMailOfTheConfiguration() throws Exception {
-		mActivity.findViewById(R.id.ivMail).performClick();
+		View icon = mActivity.findViewById(R.id.ivMail);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		icon.performClick();
 		Screens.run(500);
 		assertTrue(content() instanceof ScreenMailFragment);
 		WebView web = (WebView) content().getView().findViewById(R.id.wvPost);
