@@ -238,8 +238,9 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         p.MicOpened = mMatcher != null;
         track(foreground ? Sync2AdUniversalTracker.TrackingType.onEndOfBG : Sync2AdUniversalTracker.TrackingType.onEndOfFG, p);
         mForeground = foreground;
-        mUpdateManager.startOnce(mSettingsManager.getUpdateInterval(foreground));
         if (foreground) {
+            // An update waiting for the background interval comes after the foreground one.
+            mUpdateManager.startOnce(mSettingsManager.getUpdateInterval(true));
             startDetection();
         } else if (mSettingsManager.canDetectInBackground() == 0) {
             stopDetection();

@@ -1,0 +1,155 @@
+package com.fennelor.sync2ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class Sync2AdDetectionTest {
+
+    private Sync2AdTestScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        screen = Sync2AdTestScreen.create();
+    }
+
+    @After
+    public void tearDown() {
+        Sync2Ad.getInstance().stop();
+    }
+
+    private WebView adWebView() {
+        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof WebView) {
+                return (WebView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    @Test
+    public void teaserOpensInsideTheFrameThenContentThenClosesOnBack() throws Exception {
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
+            }
+        });
+        WebView teaser = adWebView();
+        String url = shadowOf(teaser).getLastLoadedUrl();
+        assertTrue(url, url.contains("/campaigns/1001/package/popup.html?"));
+        assertTrue(url, url.contains("&track=501-Jingle&app=s2a-test-Portale&trigger=acr"));
+        assertEquals("501", AdsManager.getInstance().mLastTrack.getTrackId());
+
+        // The ad asks for its content.
+        ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).closePopup();
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.events.contains(Sync2AdEvent.Type.AD_CONTENT_OPENED);
+            }
+        });
+        WebView content = adWebView();
+        assertTrue(content != teaser);
+        assertTrue(shadowOf(content).getLastLoadedUrl().contains("/campaigns/1001/package/index.html?"));
+
+        // Back
+        Sync2Ad.getInstance().stopAds();
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
+            }
+        });
+        assertNull(adWebView());
+        assertEquals(Arrays.asList(Sync2AdEvent.Type.AD_TEASER_OPENED, Sync2AdEvent.Type.AD_CONTENT_OPENED, Sync2AdEvent.Type.AD_CLOSED), screen.events);
+    }
+
+    @Test
+    public void adTheAppRefusesIsNotShown() throws Exception {
+        screen.adsAllowed = false;
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.adsAsked;
+            }
+        });
+        assertNull(adWebView());
+        assertTrue(screen.events.isEmpty());
+    }
+
+    @Test
+    public void inTheBackgroundANotificationIsPostedAndItsTapShowsTheAd() throws Exception {
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        Sync2Ad.getInstance().handleApplicationState(null, Sync2Ad.NotificationType.PAUSED);
+        Sync2Ad.getInstance().handleApplicationState(null, Sync2Ad.NotificationType.STOPPED);
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notifications().size() == 1;
+            }
+        });
+        assertNull(adWebView());
+        assertTrue(screen.events.isEmpty());
+        Notification notification = notifications().get(0);
+        assertEquals("An offer is waiting for you", shadowOf(notification).getContentText());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Sync2Ad.getInstance().handleApplicationState(tap, Sync2Ad.NotificationType.RESUMED);
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
+            }
+        });
+        assertTrue(shadowOf(adWebView()).getLastLoadedUrl().contains("&trigger=notification"));
+
+        // The same intent seen again on a later resume shows nothing more.
+        Sync2Ad.getInstance().stopAds();
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
+            }
+        });
+        Sync2Ad.getInstance().handleApplicationState(tap, Sync2Ad.NotificationType.RESUMED);
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        assertNull(adWebView());
+        assertFalse(screen.events.lastIndexOf(Sync2AdEvent.Type.AD_TEASER_OPENED) > screen.events.indexOf(Sync2AdEvent.Type.AD_CLOSED));
+    }
+}
