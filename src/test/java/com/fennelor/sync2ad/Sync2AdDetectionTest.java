@@ -95,6 +95,37 @@ public class Sync2AdDetectionTest {
     }
 
     @Test
+    public void linkOpensInTheInAdBrowserWhichBackClosesFirst() throws Exception {
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
+            }
+        });
+        WebView teaser = adWebView();
+        ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).openInInternalBrowser("https://www.example.com/");
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(304) != null;
+            }
+        });
+        assertEquals("https://www.example.com/", shadowOf((WebView) screen.findViewById(304)).getLastLoadedUrl());
+
+        Sync2Ad.getInstance().stopAds();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(screen.findViewById(304));
+        assertTrue(adWebView() == teaser);
+        assertFalse(screen.events.contains(Sync2AdEvent.Type.AD_CLOSED));
+
+        Sync2Ad.getInstance().stopAds();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(adWebView());
+        assertTrue(screen.events.contains(Sync2AdEvent.Type.AD_CLOSED));
+    }
+
+    @Test
     public void adTheAppRefusesIsNotShown() throws Exception {
         screen.adsAllowed = false;
         screen.startSdk(Sync2AdTestScreen.BUCKET);
