@@ -134,7 +134,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         return Sync2Ad.getInstance().mAppId;
     }
 
-    // ---------------------------------------------------------------- update cycle
 
     @Override
     public void updateStarted() {
@@ -199,7 +198,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         mUpdateManager.startOnce(mSettingsManager.getUpdateInterval(mForeground));
     }
 
-    // ---------------------------------------------------------------- application state
 
     protected void handleApplicationState(Intent intent, Sync2Ad.NotificationType type) {
         switch (type) {
@@ -261,7 +259,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         }
     }
 
-    // ---------------------------------------------------------------- detection
 
     @Override
     public void onAdsListeningShouldBegin(AdsTrack track) {
@@ -371,7 +368,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         }
     }
 
-    // ---------------------------------------------------------------- showing the ad
 
     private void showAds(final AdsCampaign campaign, final String surfaceSource) {
         final Activity act = getCurrentActivity();
@@ -482,7 +478,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         }
     }
 
-    // ---------------------------------------------------------------- Kinesis
 
     protected void sendKinesisFromDisplayTeaser() {
         AdsView view = mAdsView;

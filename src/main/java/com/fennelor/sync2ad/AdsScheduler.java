@@ -77,6 +77,7 @@ public class AdsScheduler extends Thread {
                 catch(Exception e)
                 {
                 	AdsUtils.Log(Log.ERROR, TAG, e.getMessage());
+                	interrupt();
                 }
             }
         }

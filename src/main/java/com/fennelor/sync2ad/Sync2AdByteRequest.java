@@ -24,7 +24,7 @@ public class Sync2AdByteRequest {
     }
 
     public void executeRequest() {
-        sExecutor.execute(new Runnable() {
+        sExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 byte[] body;

@@ -126,6 +126,36 @@ public class Sync2AdDetectionTest {
     }
 
     @Test
+    public void cappedCampaignIsNotShownAgain() throws Exception {
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
+            }
+        });
+        Sync2Ad.getInstance().stopAds();
+        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
+            }
+        });
+        AdsCampaign campaign = AdsManager.getInstance().mCampaignsManager.getCampaignById("1001");
+
+        // At most one surface: the track heard again shows nothing.
+        campaign.cappingSurfaceMax = 1;
+        AdsManager.getInstance().onMatch("501", 1, 1f);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(adWebView());
+
+        campaign.cappingSurfaceMax = 2;
+        AdsManager.getInstance().onMatch("501", 1, 1f);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(adWebView() != null);
+    }
+
+    @Test
     public void adTheAppRefusesIsNotShown() throws Exception {
         screen.adsAllowed = false;
         screen.startSdk(Sync2AdTestScreen.BUCKET);
