@@ -358,7 +358,7 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         }
         campaign.trigMode = Sync2AdUniversalTracker.SURFACE_SOURCE_TRIGGER;
         campaign.removeObsoleteEvent(mSettingsManager.getEventValidity());
-        if (campaign.isCampaignCapped(false) || campaign.isNotifCapped()) {
+        if (isCapped(campaign)) {
             p.CancelCause = Sync2AdUniversalTracker.CANCEL_CAUSE_CAPPING;
             track(Sync2AdUniversalTracker.TrackingType.onCampaignDisplayCancelled, p);
         } else if (mForeground) {
@@ -368,6 +368,19 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         }
     }
 
+
+    /**
+     * The campaign's own capping, then the app's and the SDK's from the settings (0 turns a rule
+     * off); a pending notification caps it too.
+     */
+    private boolean isCapped(AdsCampaign c) {
+        AdsSettingsManager s = mSettingsManager;
+        return c.isCampaignCapped(false) || c.isNotifCapped()
+                || c.underMinDeltaTimeInSec(s.getCappingDelta(), false)
+                || !c.underPeriodicitySurface(s.getCappingInterval(), s.getCappingMaxSurface(), false)
+                || c.underMinDeltaTimeInSec(s.getS2ACappingMinDelta(), false)
+                || !c.underPeriodicitySurface(s.getS2ACappingInterval(), s.getS2ACappingMaxSurface(), false);
+    }
 
     private void showAds(final AdsCampaign campaign, final String surfaceSource) {
         final Activity act = getCurrentActivity();
