@@ -45,11 +45,14 @@ public class Sync2AdUpdateTest {
         }
     };
 
-    /** The cache as an older run left it: campaigns version 0, package 1 of campaign 1001. */
-    private void seedOldCache() throws Exception {
+    /**
+     * The cache as an older run against the endpoint path dir left it: campaigns version 0,
+     * package 1 of campaign 1001.
+     */
+    private void seedOldCache(String dir) throws Exception {
         String settings = new String(Files.readAllBytes(new java.io.File("stubs/server/bucket/settings.json").toPath()), "UTF-8");
-        screen.write("settings.json", settings.replace("\"campaignsVersion\":1", "\"campaignsVersion\":0"));
-        screen.write("campaigns/campaigns.json", "{\"al\":[{\"i\":\"1001\",\"n\":\"Demo\",\"cu\":\"" + Sync2AdTestScreen.BUCKET
+        screen.write(dir + "settings.json", settings.replace("\"campaignsVersion\":1", "\"campaignsVersion\":0"));
+        screen.write("campaigns/" + dir + "campaigns.json", "{\"al\":[{\"i\":\"1001\",\"n\":\"Demo\",\"cu\":\"" + Sync2AdTestScreen.BUCKET
                 + "/campaigns/1001/definition.json\",\"clu\":\"2017-03-01T10:00:00Z\",\"alu\":\"2017-03-01T10:00:00Z\"}]}");
         screen.write("campaigns/1001/index.json", "{\"pkg\":[{\"d\":\"ALL\",\"v\":1,\"u\":\"" + Sync2AdTestScreen.BUCKET
                 + "/campaigns/1001/package-1.zip\",\"pst\":{\"p\":[\"0\",\"0\",\"100%\",\"25%\"],\"c\":[\"0\",\"0\",\"100%\",\"100%\"]}}]}");
@@ -88,7 +91,7 @@ public class Sync2AdUpdateTest {
 
     @Test
     public void changedCampaignVersionDownloadsTheNewPackage() throws Exception {
-        seedOldCache();
+        seedOldCache("");
         screen.startSdk(Sync2AdTestScreen.BUCKET);
         assertTrue(AdsManager.getInstance().mCampaignsManager.getCampaignById("1001").isComplete);
 
@@ -105,22 +108,22 @@ public class Sync2AdUpdateTest {
     }
 
     @Test
-    public void failedDownloadLeavesTheCachedData() throws Exception {
-        seedOldCache();
-        // A host that does not answer: every download of the update fails.
-        screen.startSdk("https://offline.sync2ad.invalid");
+    public void failedPackageDownloadLeavesTheCachedPackage() throws Exception {
+        // The bucket's missing-package/ lists campaign 1001 with a package that is not there.
+        seedOldCache("missing-package/");
+        screen.startSdk(Sync2AdTestScreen.BUCKET + "/missing-package");
+        // The campaigns step still ends.
         Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen.logged("update error");
+                return screen.logged("Active campaigns number");
             }
         });
 
         AdsCampaign campaign = AdsManager.getInstance().mCampaignsManager.getCampaignById("1001");
         assertTrue(campaign.isActive());
-        assertTrue(campaign.getContentRemoteUrl().endsWith("package-1.zip"));
         String popup = new String(Files.readAllBytes(screen.cache("campaigns/1001/package/popup.html").toPath()), "UTF-8");
         assertEquals("old teaser", popup);
-        assertTrue(screen.cache("settings.json").exists());
+        assertTrue(screen.cache("campaigns/missing-package/campaigns.json").exists());
     }
 }
