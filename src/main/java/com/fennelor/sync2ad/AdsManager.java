@@ -134,7 +134,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         return Sync2Ad.getInstance().mAppId;
     }
 
-
     @Override
     public void updateStarted() {
         update(mSettingsManager);
@@ -177,6 +176,13 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
             mTracksManager.printStatus();
             // The scheduler is paused so its thread does not poll while frames are added.
             mScheduler.pauseScheduler();
+            // Frames of the tracks no longer listed leave the scheduler.
+            for (AdsTimeFrame tf : mScheduler.getAllEvents()) {
+                if (!mTracksManager.getTracks().contains(tf.parentTrack)) {
+                    mScheduler.clearEventsForAdsId(tf.parentTrack.trackId);
+                    onAdsListeningShouldEnd(tf.parentTrack);
+                }
+            }
             for (AdsTrack track : mTracksManager.getTracks()) {
                 for (AdsTimeFrame tf : track.timeTable) {
                     mScheduler.addEvent(tf);
@@ -197,7 +203,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
     public void updateFinished() {
         mUpdateManager.startOnce(mSettingsManager.getUpdateInterval(mForeground));
     }
-
 
     protected void handleApplicationState(Intent intent, Sync2Ad.NotificationType type) {
         switch (type) {
@@ -258,7 +263,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
             startDetection();
         }
     }
-
 
     @Override
     public void onAdsListeningShouldBegin(AdsTrack track) {
@@ -367,7 +371,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
             postNotification(campaign, p);
         }
     }
-
 
     /**
      * The campaign's own capping, then the app's and the SDK's from the settings (0 turns a rule
@@ -490,7 +493,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
             showAds(campaign, Sync2AdUniversalTracker.SURFACE_SOURCE_NOTIF);
         }
     }
-
 
     protected void sendKinesisFromDisplayTeaser() {
         AdsView view = mAdsView;

@@ -18,8 +18,11 @@ public class AdsTimeFrame {
 
     protected transient AdsTrack parentTrack;
 
+    /**
+     * A frame holds nothing to release; it keeps its track so the scheduler can still drop it by
+     * track id.
+     */
     protected void destroy() {
-        parentTrack = null;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Sync2AdDetectionTest {
     @Test
     public void teaserOpensInsideTheFrameThenContentThenClosesOnBack() throws Exception {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
@@ -72,7 +72,7 @@ public class Sync2AdDetectionTest {
 
         // The ad asks for its content.
         ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).closePopup();
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.events.contains(Sync2AdEvent.Type.AD_CONTENT_OPENED);
@@ -84,7 +84,7 @@ public class Sync2AdDetectionTest {
 
         // Back
         Sync2Ad.getInstance().stopAds();
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
@@ -97,7 +97,7 @@ public class Sync2AdDetectionTest {
     @Test
     public void linkOpensInTheInAdBrowserWhichBackClosesFirst() throws Exception {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
@@ -105,7 +105,7 @@ public class Sync2AdDetectionTest {
         });
         WebView teaser = adWebView();
         ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).openInInternalBrowser("https://www.example.com/");
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.findViewById(304) != null;
@@ -128,14 +128,14 @@ public class Sync2AdDetectionTest {
     @Test
     public void cappedCampaignIsNotShownAgain() throws Exception {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
             }
         });
         Sync2Ad.getInstance().stopAds();
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
@@ -159,7 +159,7 @@ public class Sync2AdDetectionTest {
     public void adTheAppRefusesIsNotShown() throws Exception {
         screen.adsAllowed = false;
         screen.startSdk(Sync2AdTestScreen.BUCKET);
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.adsAsked;
@@ -174,7 +174,7 @@ public class Sync2AdDetectionTest {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
         Sync2Ad.getInstance().handleApplicationState(null, Sync2Ad.NotificationType.PAUSED);
         Sync2Ad.getInstance().handleApplicationState(null, Sync2Ad.NotificationType.STOPPED);
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return notifications().size() == 1;
@@ -187,7 +187,7 @@ public class Sync2AdDetectionTest {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         Sync2Ad.getInstance().handleApplicationState(tap, Sync2Ad.NotificationType.RESUMED);
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
@@ -197,14 +197,14 @@ public class Sync2AdDetectionTest {
 
         // The same intent seen again on a later resume shows nothing more.
         Sync2Ad.getInstance().stopAds();
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
             }
         });
         Sync2Ad.getInstance().handleApplicationState(tap, Sync2Ad.NotificationType.RESUMED);
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return true;

@@ -66,11 +66,13 @@ public class Sync2AdTestScreen extends Activity implements Sync2AdListener {
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                synchronized (this) {
+                    fail("timed out; last log lines: " + logs.subList(Math.max(0, logs.size() - 8), logs.size()));
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -96,7 +98,9 @@ public class Sync2AdTestScreen extends Activity implements Sync2AdListener {
 
     @Override
     public synchronized void onLog(String message) {
-        logs.add(message);
+        if (!message.matches("Sync2Ad::(step unlock|unpaused|polltime.*|wait step lock)")) {
+            logs.add(message);
+        }
     }
 
     synchronized boolean logged(String text) {

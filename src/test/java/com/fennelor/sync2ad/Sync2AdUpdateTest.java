@@ -64,7 +64,7 @@ public class Sync2AdUpdateTest {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
         // Every screen starts the SDK; a second start changes nothing.
         screen.startSdk(Sync2AdTestScreen.BUCKET);
-        Sync2AdTestScreen.waitFor(campaignAndTrackReady);
+        screen.waitFor(campaignAndTrackReady);
 
         AdsManager m = AdsManager.getInstance();
         assertTrue(screen.cache("settings.json").exists());
@@ -95,8 +95,8 @@ public class Sync2AdUpdateTest {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
         assertTrue(AdsManager.getInstance().mCampaignsManager.getCampaignById("1001").isComplete);
 
-        Sync2AdTestScreen.waitFor(campaignAndTrackReady);
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(campaignAndTrackReady);
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.cache("campaigns/1001/package/index.html").exists();
@@ -113,7 +113,7 @@ public class Sync2AdUpdateTest {
         seedOldCache("missing-package/");
         screen.startSdk(Sync2AdTestScreen.BUCKET + "/missing-package");
         // The campaigns step still ends.
-        Sync2AdTestScreen.waitFor(new Callable<Boolean>() {
+        screen.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.logged("Active campaigns number");
