@@ -74,6 +74,7 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
      */
     protected void start(Context ctx, URL endpoint) {
         mContext = ctx;
+        mLastTrack = null;
         mForeground = true;
         mPausePending = false;
         mRestartDetectionOnResume = false;
@@ -304,11 +305,16 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         if (listener != null && !listener.shouldStartDetection()) {
             return;
         }
-        Activity act = getCurrentActivity();
+        final Activity act = getCurrentActivity();
         if (!Sync2AdPermissionsWrapper.checkPermission(act, Manifest.permission.RECORD_AUDIO)) {
-            if (mForeground) {
+            if (mForeground && act != null) {
                 mPreventBackground = true;
-                Sync2AdPermissionsWrapper.requestPermission(act, Manifest.permission.RECORD_AUDIO, PERMISSION_MIC);
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Sync2AdPermissionsWrapper.requestPermission(act, Manifest.permission.RECORD_AUDIO, PERMISSION_MIC);
+                    }
+                });
             }
             return;
         }

@@ -156,6 +156,21 @@ public class Sync2AdDetectionTest {
     }
 
     @Test
+    public void noListeningWhenTheAppRefusesDetection() throws Exception {
+        screen.detectionAllowed = false;
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        screen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.logged("now listening for track");
+            }
+        });
+        assertFalse(screen.logged("'MIC_OPENED'"));
+        assertNull(AdsManager.getInstance().mLastTrack);
+        assertTrue(screen.events.isEmpty());
+    }
+
+    @Test
     public void adTheAppRefusesIsNotShown() throws Exception {
         screen.adsAllowed = false;
         screen.startSdk(Sync2AdTestScreen.BUCKET);
