@@ -74,6 +74,7 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
      */
     protected void start(Context ctx, URL endpoint) {
         mContext = ctx;
+        mLastTrack = null;
         mForeground = true;
         mPausePending = false;
         mRestartDetectionOnResume = false;
@@ -134,8 +135,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         return Sync2Ad.getInstance().mAppId;
     }
 
-    // ---------------------------------------------------------------- update cycle
-
     @Override
     public void updateStarted() {
         update(mSettingsManager);
@@ -178,6 +177,13 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
             mTracksManager.printStatus();
             // The scheduler is paused so its thread does not poll while frames are added.
             mScheduler.pauseScheduler();
+            // Frames of the tracks no longer listed leave the scheduler.
+            for (AdsTimeFrame tf : mScheduler.getAllEvents()) {
+                if (!mTracksManager.getTracks().contains(tf.parentTrack)) {
+                    mScheduler.clearEventsForAdsId(tf.parentTrack.trackId);
+                    onAdsListeningShouldEnd(tf.parentTrack);
+                }
+            }
             for (AdsTrack track : mTracksManager.getTracks()) {
                 for (AdsTimeFrame tf : track.timeTable) {
                     mScheduler.addEvent(tf);
@@ -198,8 +204,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
     public void updateFinished() {
         mUpdateManager.startOnce(mSettingsManager.getUpdateInterval(mForeground));
     }
-
-    // ---------------------------------------------------------------- application state
 
     protected void handleApplicationState(Intent intent, Sync2Ad.NotificationType type) {
         switch (type) {
@@ -238,8 +242,9 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         p.MicOpened = mMatcher != null;
         track(foreground ? Sync2AdUniversalTracker.TrackingType.onEndOfBG : Sync2AdUniversalTracker.TrackingType.onEndOfFG, p);
         mForeground = foreground;
-        mUpdateManager.startOnce(mSettingsManager.getUpdateInterval(foreground));
         if (foreground) {
+            // An update waiting for the background interval comes after the foreground one.
+            mUpdateManager.startOnce(mSettingsManager.getUpdateInterval(true));
             startDetection();
         } else if (mSettingsManager.canDetectInBackground() == 0) {
             stopDetection();
@@ -259,8 +264,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
             startDetection();
         }
     }
-
-    // ---------------------------------------------------------------- detection
 
     @Override
     public void onAdsListeningShouldBegin(AdsTrack track) {
@@ -302,11 +305,16 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         if (listener != null && !listener.shouldStartDetection()) {
             return;
         }
-        Activity act = getCurrentActivity();
+        final Activity act = getCurrentActivity();
         if (!Sync2AdPermissionsWrapper.checkPermission(act, Manifest.permission.RECORD_AUDIO)) {
-            if (mForeground) {
+            if (mForeground && act != null) {
                 mPreventBackground = true;
-                Sync2AdPermissionsWrapper.requestPermission(act, Manifest.permission.RECORD_AUDIO, PERMISSION_MIC);
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Sync2AdPermissionsWrapper.requestPermission(act, Manifest.permission.RECORD_AUDIO, PERMISSION_MIC);
+                    }
+                });
             }
             return;
         }
@@ -360,7 +368,7 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         }
         campaign.trigMode = Sync2AdUniversalTracker.SURFACE_SOURCE_TRIGGER;
         campaign.removeObsoleteEvent(mSettingsManager.getEventValidity());
-        if (campaign.isCampaignCapped(false) || campaign.isNotifCapped()) {
+        if (isCapped(campaign)) {
             p.CancelCause = Sync2AdUniversalTracker.CANCEL_CAUSE_CAPPING;
             track(Sync2AdUniversalTracker.TrackingType.onCampaignDisplayCancelled, p);
         } else if (mForeground) {
@@ -370,7 +378,18 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
         }
     }
 
-    // ---------------------------------------------------------------- showing the ad
+    /**
+     * The campaign's own capping, then the app's and the SDK's from the settings (0 turns a rule
+     * off); a pending notification caps it too.
+     */
+    private boolean isCapped(AdsCampaign c) {
+        AdsSettingsManager s = mSettingsManager;
+        return c.isCampaignCapped(false) || c.isNotifCapped()
+                || c.underMinDeltaTimeInSec(s.getCappingDelta(), false)
+                || !c.underPeriodicitySurface(s.getCappingInterval(), s.getCappingMaxSurface(), false)
+                || c.underMinDeltaTimeInSec(s.getS2ACappingMinDelta(), false)
+                || !c.underPeriodicitySurface(s.getS2ACappingInterval(), s.getS2ACappingMaxSurface(), false);
+    }
 
     private void showAds(final AdsCampaign campaign, final String surfaceSource) {
         final Activity act = getCurrentActivity();
@@ -480,8 +499,6 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
             showAds(campaign, Sync2AdUniversalTracker.SURFACE_SOURCE_NOTIF);
         }
     }
-
-    // ---------------------------------------------------------------- Kinesis
 
     protected void sendKinesisFromDisplayTeaser() {
         AdsView view = mAdsView;
