@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.view.MenuItem;
@@ -546,11 +549,16 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 	}
 	
 	/**
-	 * Fire a command for trying to save current shown media to library
-	 * @return true if command was sent, false otherwise
+	 * Save the shown photo to the device's pictures
+	 * @return true if it was stored, false otherwise
 	 */
 	private boolean saveCurrentMediaToLibrary() {
-		return false;
+		Drawable photo = mViewPager.mCurrentView != null ? mViewPager.mCurrentView.getDrawable() : null;
+		if (!(photo instanceof BitmapDrawable))
+			return false;
+		NewsItem item = mTimeLine.getResultAt(mViewPager.getCurrentItem());
+		return MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) photo).getBitmap(),
+				item.getTitle(), item.getDidascalia()) != null;
 	}
 
 	@Override

@@ -40,9 +40,10 @@ public class ViewPagerSectionPostActivity extends ViewPagerPostActivity {
 	@Override
 	protected void onPostSelected(int position) {
 		super.onPostSelected(position);
-		final AuthorInfo author = mTimeLine.getAuthor(mTimeLine.getResultAt(position).getAuthorID());
 		TextView tvPageName = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.tvPageName);
-		if (!mCategory.equals(Utils.SECTIONS_TITLE[4]) || author == null) {
+		final AuthorInfo author = mCategory.equals(Utils.SECTIONS_TITLE[4])
+				? mTimeLine.getAuthor(mTimeLine.getResultAt(position).getAuthorID()) : null;
+		if (author == null) {
 			tvPageName.setVisibility(View.GONE);
 			return;
 		}

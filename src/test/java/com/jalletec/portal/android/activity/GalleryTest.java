@@ -1,0 +1,65 @@
+package com.jalletec.portal.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.jalletec.portale.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+	@Before
+	public void setUp() throws Exception {
+		PortalServer.ensureStarted();
+	}
+
+	private static ScreenGalleryActivity openFirstPhotoStory() throws Exception {
+		ScreenSectionSelectedActivity section = SectionsTest.openSection("Fotostory");
+		ScreenGalleryActivity gallery = Robolectric.buildActivity(ScreenGalleryActivity.class, SectionsTest.openRow(section, 0)).setup().get();
+		SectionsTest.run(1500);
+		return gallery;
+	}
+
+	private static String caption(ScreenGalleryActivity gallery) {
+		return ((TextView) gallery.findViewById(R.id.photo_description_tv)).getText().toString();
+	}
+
+	@Test
+	public void photoStoryOpensOnItsPhotosAndNextMovesOn() throws Exception {
+		ScreenGalleryActivity gallery = openFirstPhotoStory();
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_gallery_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("Il passo chiuso al traffico.", caption(gallery));
+
+		gallery.findViewById(R.id.navigation_next_iv).performClick();
+		SectionsTest.run(300);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("I mezzi al lavoro all'alba.", caption(gallery));
+	}
+
+	@Test
+	public void saveStoresTheShownPhotoInThePictures() throws Exception {
+		ScreenGalleryActivity gallery = openFirstPhotoStory();
+		gallery.findViewById(R.id.show_more_actions_ib).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(0);
+		assertEquals(gallery.getString(R.string.sn_media_galleries_ction_save_to_library_successfull), ShadowToast.getTextOfLatestToast());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(gallery.getContentResolver()).getInsertStatements().get(0).getUri());
+	}
+}
