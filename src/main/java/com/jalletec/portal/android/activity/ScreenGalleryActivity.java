@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.view.MenuItem;
@@ -37,6 +38,9 @@ import com.jalletec.portal.android.widget.adapter.ScreenSectionSelectedListAdapt
 import com.jalletec.portal.android.widget.adapter.SearchBaseAdapter;
 import com.jalletec.portale.android.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -556,9 +560,15 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 		Drawable photo = mViewPager.mCurrentView != null ? mViewPager.mCurrentView.getDrawable() : null;
 		if (!(photo instanceof BitmapDrawable))
 			return false;
-		NewsItem item = mTimeLine.getResultAt(mViewPager.getCurrentItem());
-		return MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) photo).getBitmap(),
-				item.getTitle(), item.getDidascalia()) != null;
+		File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "foto" + Utils.getCurrentTime() + ".jpg");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			boolean saved = ((BitmapDrawable) photo).getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			return saved;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	@Override

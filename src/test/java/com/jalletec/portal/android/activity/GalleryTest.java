@@ -1,10 +1,12 @@
 package com.jalletec.portal.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.provider.MediaStore;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import server.PortalServer;
 
@@ -59,7 +63,8 @@ public class GalleryTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(0);
 		assertEquals(gallery.getString(R.string.sn_media_galleries_ction_save_to_library_successfull), ShadowToast.getTextOfLatestToast());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				shadowOf(gallery.getContentResolver()).getInsertStatements().get(0).getUri());
+		File[] saved = gallery.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(BitmapFactory.decodeFile(saved[0].getPath()) != null);
 	}
 }
