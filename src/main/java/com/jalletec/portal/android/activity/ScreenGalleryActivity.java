@@ -553,8 +553,8 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 	}
 	
 	/**
-	 * Save the shown photo to the device's pictures
-	 * @return true if it was stored, false otherwise
+	 * Fire a command for trying to save current shown media to library
+	 * @return true if command was sent, false otherwise
 	 */
 	private boolean saveCurrentMediaToLibrary() {
 		Drawable photo = mViewPager.mCurrentView != null ? mViewPager.mCurrentView.getDrawable() : null;
