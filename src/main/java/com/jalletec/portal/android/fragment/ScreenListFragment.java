@@ -406,8 +406,9 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 		setRefreshing(true);
 		LoaderManager manager = getActivity().getSupportLoaderManager();
 		// The loader id is mId, so fragments in one activity need distinct ids or they share a
-		// loader.
-		manager.initLoader(mId, null, this);
+		// loader. A new page replaces the loader a removed page left under that id, whose result
+		// may predate the stored list.
+		manager.restartLoader(mId, null, this);
 	}
 
 	protected void restartLoader() {
