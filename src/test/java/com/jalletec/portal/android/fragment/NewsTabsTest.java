@@ -1,6 +1,5 @@
 package com.jalletec.portal.android.fragment;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
