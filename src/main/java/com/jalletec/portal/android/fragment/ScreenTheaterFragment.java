@@ -122,14 +122,15 @@ public class ScreenTheaterFragment extends Fragment implements IScreenFragment {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				
-				// Each change of the radio group is saved with a synchronous commit and then
-				// triggers a new request in the chosen mode.
+				// Each change of the radio group is saved with a synchronous commit and then, once a
+				// place is known, triggers a new request in the chosen mode.
 				int selected = getCurrentRegionRadioGroupSelacted();
 				
 				mEditor.putInt("PREF_THEATER_CITY", selected);
 				mEditor.commit();
 				
-				loadAsyncTask();
+				if (mProv != null)
+					loadAsyncTask();
 			}
 		});
         

@@ -122,7 +122,8 @@ public class ViewPagerTheaterMovieFragmentAdapter extends
 	}
 
 	/**
-	 * Returns the movie name, plus the length label when the length is positive.
+	 * Returns the movie name, plus the length label when the length is positive, then the screens
+	 * with their seats and showtimes.
 	 */
 	public String getPostShare(int i) {
 
@@ -164,6 +165,7 @@ public class ViewPagerTheaterMovieFragmentAdapter extends
 						+ mActivity.getResources().getString(
 								R.string.theatre_screen_main_title)
 						+ " - " + screens;
+			postTitle += screens;
 
 		}
 
