@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.jalletec.portal.android.Screens;
 import com.jalletec.portal.android.activity.MainActivity;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -143,9 +145,9 @@ public class CinemaTest {
 	public void filmPageOpensAndItsTrailerLinkReachesThePlayer() throws Exception {
 		ViewPagerTheaterMovieActivity pager = openFilm(0, 0);
 		assertTrue(tapTrailer(pager, 0));
-		Intent player = shadowOf(pager).getNextStartedActivity();
-		assertEquals(ScreenVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-		assertEquals("http://feeds.portal.example/video/t77.mp4", player.getStringExtra("url"));
+		ShadowVideoView video = shadowOf((VideoView) open(ScreenVideoPlayerActivity.class, pager).findViewById(R.id.vvMovie));
+		assertEquals("http://feeds.portal.example/video/t77.mp4", video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		// The next film of the cinema has two trailers: the chooser opens
 		((ViewPager) pager.findViewById(R.id.postPager)).setCurrentItem(1);
 		Screens.run(1000);
