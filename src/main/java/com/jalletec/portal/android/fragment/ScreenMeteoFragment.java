@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jalletec.portal.android.activity.MainActivity;
 import com.jalletec.portal.android.activity.ScreenMeteoSearchCityActivity;
+import com.jalletec.portal.android.activity.ScreenMeteoSearchCityDetailActivity;
 import com.jalletec.portal.android.activity.ScreenMeteoStoredCityActivity;
 import com.jalletec.portal.android.app.JalletecApplication;
 import com.jalletec.portal.android.http.HttpMeteoCityAsyncTask;
@@ -323,7 +324,11 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
 	}
 	
 	public void showMeteoDetails(String date) {
-		
+		Intent i = new Intent(getActivity(), ScreenMeteoSearchCityDetailActivity.class);
+		i.putExtra("CITY_ID", mGeoPosition != null ? mGeoPosition.getCityCode() : null);
+		i.putExtra("CITY", mForeground.getCitta().getNome());
+		i.putExtra("DATE", date);
+		startActivity(i);
 	}
 	
 	/**

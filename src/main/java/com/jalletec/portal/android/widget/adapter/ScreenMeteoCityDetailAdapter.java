@@ -136,7 +136,7 @@ public class ScreenMeteoCityDetailAdapter extends BaseAdapter {
 				TextView tvDay1Temp = (TextView) rowView
 						.findViewById(R.id.tvDay1Temp);
 				tvDay1Temp.setText(item.getTemperaturaMax()
-						+ "\ufffdC");
+						+ "\u00b0C");
 				TextView tvDateDay1wind = (TextView) rowView
 						.findViewById(R.id.tvDateDay1wind);
 				
@@ -145,7 +145,7 @@ public class ScreenMeteoCityDetailAdapter extends BaseAdapter {
 				TextView tvMeteoTempPerc = (TextView) rowView
 						.findViewById(R.id.tvMeteoTempPerc);
 				tvMeteoTempPerc.setText(mActivity.getResources().getString(R.string.meteo_temperature_perceived) + ": "
-						+ item.getTemperaturePerceive() + "\ufffdC");
+						+ item.getTemperaturePerceive() + "\u00b0C");
 				
 				TextView tvMeteoRain = (TextView) rowView
 						.findViewById(R.id.tvMeteoRain);
