@@ -82,14 +82,14 @@ public class HttpMeteoCityAsyncTask extends AsyncTask<Void, Void, ApiResult> {
 	}
 	
 	/**
-	 * An empty country code selects the XX query and any other code the IT query. The long name is
+	 * The code "it" in any case selects the IT query, any other code the XX query. The long name is
 	 * UTF-8 URL-encoded and appended, so "Reggio Emilia" becomes "Reggio+Emilia".
 	 */
 	protected String getUrl() {
 		String _url;
 		_url = Configurator.getInstance().getUrlMeteoQueryIT();
 		
-		if (mGeoPosition.getCountryCode().toLowerCase().equals("")) {
+		if (!mGeoPosition.getCountryCode().toLowerCase().equals("it")) {
 			_url = Configurator.getInstance().getUrlMeteoQueryXX();
 		}
 		

@@ -8,12 +8,13 @@ import org.simpleframework.xml.Root;
 
 /**
  * The city lookup answer. The query URL is the one of the city search (MeteoRootListCity), which
- * may list several cities, so they are read as a list and getCity gives the first.
+ * may list several cities, so they are read as a list and getCity gives the first. An answer with
+ * no city does not read, so the lookup gives null as its callers expect.
  */
 @Root(name = "root")
 public class MeteoRootCity {
 
-	@ElementList(entry = "city", inline = true, required = false)
+	@ElementList(entry = "city", inline = true)
 	private List<MeteoCity> cities;
 
 	@Element(required = false)
@@ -22,11 +23,8 @@ public class MeteoRootCity {
 	public MeteoRootCity() {
 	}
 
-	/**
-	 * Null when the answer holds no city.
-	 */
 	public MeteoCity getCity() {
-		return cities != null && cities.size() > 0 ? cities.get(0) : null;
+		return cities.get(0);
 	}
 
 	public void setContent(String content) {

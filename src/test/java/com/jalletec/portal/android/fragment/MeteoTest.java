@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import server.PortalServer;
@@ -47,15 +48,15 @@ public class MeteoTest {
 		PortalServer.ensureStarted();
 	}
 
-	/** Starts the launcher, the device in Rome when located, and opens the menu's "Meteo" row. */
-	private MainActivity openMeteo(boolean located) throws Exception {
-		if (located) {
+	/** Starts the launcher, the device at latLng when given, and opens the menu's "Meteo" row. */
+	private MainActivity openMeteo(double... latLng) throws Exception {
+		if (latLng.length > 0) {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-			Location rome = new Location(LocationManager.NETWORK_PROVIDER);
-			rome.setLatitude(41.9);
-			rome.setLongitude(12.5);
+			Location here = new Location(LocationManager.NETWORK_PROVIDER);
+			here.setLatitude(latLng[0]);
+			here.setLongitude(latLng[1]);
 			LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-			shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, rome);
+			shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Screens.run(3000);
@@ -91,18 +92,19 @@ public class MeteoTest {
 
 	@Test
 	public void forecastOfTheDevicePositionFillsTodayAndTheDays() throws Exception {
-		MainActivity main = openMeteo(true);
+		// abroad: the geocoder's country code "FR" asks the foreign city search
+		MainActivity main = openMeteo(48.85, 2.35);
 		List<String> texts = Screens.texts(main.findViewById(R.id.flContent));
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Roma", "10", "18", "Vento: 6 S")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Parigi", "5", "14", "Vento: 12 S")));
 		assertNotNull(((ImageView) main.findViewById(R.id.ivDay0)).getDrawable());
 		ListView days = (ListView) main.findViewById(R.id.lvForeground);
 		assertEquals(2, days.getAdapter().getCount());
-		assertTrue(Screens.texts(days.getAdapter().getView(0, null, days)).contains("Vento: 6 n NE"));
+		assertTrue(Screens.texts(days.getAdapter().getView(0, null, days)).contains("Vento: 20 n O"));
 	}
 
 	@Test
 	public void searchListsMatchingCitiesAndAnEmptyFieldChangesNothing() throws Exception {
-		ScreenMeteoSearchCityActivity search = openFromBar(openMeteo(false), R.id.ivMeteoSearch, ScreenMeteoSearchCityActivity.class);
+		ScreenMeteoSearchCityActivity search = openFromBar(openMeteo(), R.id.ivMeteoSearch, ScreenMeteoSearchCityActivity.class);
 		search(search, "Milano");
 		ListView list = (ListView) search.findViewById(R.id.lvMeteoSearchCity);
 		assertEquals(1, list.getAdapter().getCount());
@@ -118,7 +120,7 @@ public class MeteoTest {
 
 	@Test
 	public void choosingACityStoresItAndShowsItsForecastNextTimeToo() throws Exception {
-		MainActivity main = openMeteo(false);
+		MainActivity main = openMeteo();
 		ScreenMeteoSearchCityActivity search = openFromBar(main, R.id.ivMeteoSearch, ScreenMeteoSearchCityActivity.class);
 		search.findViewById(R.id.rbWorld).performClick();
 		search(search, "Parigi");
@@ -129,7 +131,7 @@ public class MeteoTest {
 		assertTrue(texts(main).contains("Parigi"));
 		assertEquals("2001", JalletecApplication.getDBHelper().getAllMeteoCity().get(0).getCityID());
 		// The last chosen city is shown when the launcher starts again without a position
-		MainActivity again = openMeteo(false);
+		MainActivity again = openMeteo();
 		assertTrue(texts(again).toString(), texts(again).contains("Parigi"));
 	}
 
@@ -137,7 +139,7 @@ public class MeteoTest {
 	public void storedCitiesArePickedOrDeletedFromTheList() throws Exception {
 		JalletecApplication.getDBHelper().insertMeteoCity(new MeteoCity("Roma", "1001", "IT-62"));
 		JalletecApplication.getDBHelper().insertMeteoCity(new MeteoCity("Milano", "1002", "IT-25"));
-		MainActivity main = openMeteo(false);
+		MainActivity main = openMeteo();
 		final ScreenMeteoStoredCityActivity stored = openFromBar(main, R.id.ivMeteoStoredCity, ScreenMeteoStoredCityActivity.class);
 		final ListView list = (ListView) stored.findViewById(R.id.lvMeteoStoredCity);
 		assertEquals(2, list.getAdapter().getCount());
@@ -160,7 +162,7 @@ public class MeteoTest {
 
 	@Test
 	public void todaysBoxOpensTheDayDetailWithThatCitysHours() throws Exception {
-		MainActivity main = openMeteo(true);
+		MainActivity main = openMeteo(41.9, 12.5);
 		main.findViewById(R.id.rlMeteoToday).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals("1001", started.getStringExtra("CITY_ID"));
