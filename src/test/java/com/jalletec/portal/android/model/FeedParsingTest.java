@@ -86,7 +86,7 @@ public class FeedParsingTest {
 	public void meteoFeedsReadCityAndForecast() throws Exception {
 		String cities = "<root><city id=\"1001\" country=\"it\">Roma</city><city id=\"1002\">Milano</city></root>";
 		assertEquals("1001", read(MeteoRootCity.class, cities).getCity().getCityID());
-		assertNull(read(MeteoRootCity.class, "<root/>").getCity());
+		rejects(MeteoRootCity.class, "<root/>");
 		rejects(MeteoRootCity.class, "<root><city id=\"1\"></city></root>");
 
 		MeteoForeground forecast = MeteoForeground.parseMeteoForegroundXML("<root><Citta><Nome>Roma</Nome></Citta>"
