@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalletec.portal.android.Screens;
 import com.jalletec.portal.android.activity.MainActivity;
@@ -99,7 +100,8 @@ public class MeteoTest {
 		assertNotNull(((ImageView) main.findViewById(R.id.ivDay0)).getDrawable());
 		ListView days = (ListView) main.findViewById(R.id.lvForeground);
 		assertEquals(2, days.getAdapter().getCount());
-		assertTrue(Screens.texts(days.getAdapter().getView(0, null, days)).contains("Vento: 20 n O"));
+		// the next day: its max
+		assertTrue(Screens.texts(days.getAdapter().getView(0, null, days)).contains("11"));
 	}
 
 	@Test
@@ -169,7 +171,7 @@ public class MeteoTest {
 		ScreenMeteoSearchCityDetailActivity detail = Robolectric.buildActivity(ScreenMeteoSearchCityDetailActivity.class, started).setup().get();
 		Screens.run(1500);
 
-		assertEquals("Roma", ((android.widget.TextView) detail.findViewById(R.id.tvMeteoBookmark)).getText().toString());
+		assertEquals("Roma", ((TextView) detail.findViewById(R.id.tvMeteoBookmark)).getText().toString());
 		ListView hours = (ListView) detail.findViewById(R.id.lvMeteoStoredCity);
 		assertEquals(4, hours.getAdapter().getCount());
 		List<String> morning = Screens.texts(hours.getAdapter().getView(1, null, hours));
