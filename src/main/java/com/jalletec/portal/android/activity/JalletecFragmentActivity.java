@@ -113,6 +113,7 @@ public class JalletecFragmentActivity extends AppCompatActivity implements GcmIn
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         final Intent newIntent = getIntent();
         runOnUiThread(new Runnable() {

@@ -8,6 +8,8 @@ import com.jalletec.portal.android.model.Token;
 import java.io.IOException;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -271,7 +273,7 @@ public class Api {
     }
 
     /**
-     * The method name is compared ignoring case. POST always sends "{}" and never reads params.
+     * The method name is compared ignoring case. POST sends params as a JSON object.
      * Returns null on IOException or on an unknown method.
      */
     public ApiResult performHttpCall(String httpCallMethod, String url, Map<String, String> params) {
@@ -283,7 +285,7 @@ public class Api {
             }
         } else if (HTTP_CALL_METHOD_POST.equalsIgnoreCase(httpCallMethod)) {
             try {
-                return post(url, "{}");
+                return post(url, new JSONObject(params).toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }

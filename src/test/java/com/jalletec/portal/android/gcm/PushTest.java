@@ -1,0 +1,158 @@
+package com.jalletec.portal.android.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+
+import com.jalletec.portal.android.Screens;
+import com.jalletec.portal.android.activity.JalletecSettingsActivity;
+import com.jalletec.portal.android.activity.MainActivity;
+import com.jalletec.portal.android.activity.ViewPagerPostActivity;
+import com.jalletec.portal.android.model.NewsItem;
+import com.jalletec.portal.android.service.GcmIntentService;
+import com.jalletec.portal.android.widget.adapter.ViewPagerPostFragmentAdapter;
+import com.jalletec.portal.android.widget.dialog.GcmDialog;
+import com.jalletec.portale.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+import server.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	/** A home article of the stand-in feeds. */
+	private static final String LINK = "http://notizie.jalletec.it/cronaca/101.html";
+	private static final String TITLE = "Nevicate sugli Appennini, strade chiuse";
+
+	private Application mApp;
+	private SharedPreferences mPrefs;
+
+	@Before
+	public void setUp() throws Exception {
+		PortalServer.ensureStarted();
+		mApp = RuntimeEnvironment.getApplication();
+		mPrefs = mApp.getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
+	}
+
+	private ActivityController<MainActivity> launch() throws Exception {
+		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.run(4000);
+		return launcher;
+	}
+
+	/** Delivers a push as the GCM service does, with this app's task on top or behind another. */
+	private void push(boolean foreground, String link) throws Exception {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(foreground ? mApp.getPackageName() : "com.android.launcher", "Top");
+		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		while (shadowOf(mApp).getNextStartedService() != null);
+		mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
+				.putExtra("key", "NEWS_HOME").putExtra("link", NewsItem.md5(link)).putExtra("title", "Neve"));
+		Screens.run(100);
+		Intent service = shadowOf(mApp).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
+		Screens.run(1000);
+	}
+
+	/** The pushed article, as the post screen that the launcher opened shows it. */
+	private String openedArticle(MainActivity launcher) throws Exception {
+		Screens.run(4000);
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(ViewPagerPostActivity.class.getName(), started.getComponent().getClassName());
+		ViewPagerPostActivity post = Robolectric.buildActivity(ViewPagerPostActivity.class, started).setup().get();
+		Screens.run(1000);
+		ViewPager pager = (ViewPager) post.findViewById(R.id.postPager);
+		return ((ViewPagerPostFragmentAdapter) pager.getAdapter()).getPostTitle(pager.getCurrentItem());
+	}
+
+	private AlertDialog pushDialog(MainActivity launcher) {
+		GcmDialog dialog = (GcmDialog) launcher.getSupportFragmentManager().findFragmentByTag("gcmdialog");
+		return (AlertDialog) dialog.getDialog();
+	}
+
+	@Test
+	public void registrationAtStartStoresTheServersUserAndId() throws Exception {
+		launch();
+		assertFalse(GcmHelper.getRegistrationId(mApp).isEmpty());
+		assertFalse(GcmHelper.getID(mApp).isEmpty());
+		assertEquals("user" + GcmHelper.getID(mApp), GcmHelper.getUser(mApp));
+	}
+
+	@Test
+	public void backgroundPushPostsANotificationThatOpensTheArticle() throws Exception {
+		ActivityController<MainActivity> launcher = launch();
+		launcher.pause().stop();
+		push(false, LINK);
+		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(GcmIntentService.NOTIFICATION_ID);
+		assertEquals("Neve", shadowOf(notification).getContentText());
+		launcher.newIntent(shadowOf(notification.contentIntent).getSavedIntent()).restart().resume();
+		assertEquals(1, launcher.get().getIntent().getIntExtra("PUSH", 0));
+		assertEquals(TITLE, openedArticle(launcher.get()));
+	}
+
+	@Test
+	public void foregroundPushShowsTheDialogAndReadOpensTheArticle() throws Exception {
+		MainActivity launcher = launch().get();
+		push(true, LINK);
+		AlertDialog dialog = pushDialog(launcher);
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(TITLE, openedArticle(launcher));
+	}
+
+	@Test
+	public void foregroundPushCancelDropsThePendingPush() throws Exception {
+		MainActivity launcher = launch().get();
+		push(true, LINK);
+		pushDialog(launcher).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.run(2000);
+		assertFalse(mPrefs.contains("KEY") || mPrefs.contains("LINK") || mPrefs.contains("PUSH"));
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+	}
+
+	@Test
+	public void turningPushesOffStoresTheSettingAndRegistersAgain() throws Exception {
+		MainActivity launcher = launch().get();
+		String user = GcmHelper.getUser(mApp);
+		String token = GcmHelper.getRegistrationId(mApp);
+		launcher.findViewById(R.id.rlMenuSettingsButton).performClick();
+		Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		JalletecSettingsActivity screen = Robolectric.buildActivity(JalletecSettingsActivity.class, settings).setup().get();
+		Screens.run(500);
+		mPrefs.edit().remove(GcmHelper.PROPERTY_REG_ID).commit();
+		CheckBox push = (CheckBox) screen.findViewById(R.id.cbPush);
+		assertTrue(push.isChecked());
+		push.performClick();
+		Screens.run(2000);
+		assertFalse(mPrefs.getBoolean("PREF_ENABLE_PUSH_NOTIFICATION", true));
+		// Registered again, and the server knew the token it was sent.
+		assertEquals(token, GcmHelper.getRegistrationId(mApp));
+		assertEquals(user, GcmHelper.getUser(mApp));
+	}
+}
