@@ -61,6 +61,9 @@ public class PushTest {
 	private ActivityController<MainActivity> launch() throws Exception {
 		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
 		Screens.run(4000);
+		// Drops what the start itself opened (the ad SDK's permission request).
+		while (shadowOf(launcher.get()).getNextStartedActivity() != null);
+		while (shadowOf(launcher.get()).getNextStartedActivityForResult() != null);
 		return launcher;
 	}
 
