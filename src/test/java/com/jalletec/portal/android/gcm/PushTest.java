@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,12 +17,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 
 import com.jalletec.portal.android.Screens;
 import com.jalletec.portal.android.activity.JalletecSettingsActivity;
 import com.jalletec.portal.android.activity.MainActivity;
+import com.jalletec.portal.android.activity.ScreenSectionSelectedActivity;
+import com.jalletec.portal.android.activity.ViewPagerSectionPostActivity;
 import com.jalletec.portal.android.activity.ViewPagerPostActivity;
 import com.jalletec.portal.android.model.NewsItem;
 import com.jalletec.portal.android.service.GcmIntentService;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import server.PortalServer;
@@ -61,20 +66,17 @@ public class PushTest {
 	private ActivityController<MainActivity> launch() throws Exception {
 		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
 		Screens.run(4000);
-		// Drops what the start itself opened (the ad SDK's permission request).
-		while (shadowOf(launcher.get()).getNextStartedActivity() != null);
-		while (shadowOf(launcher.get()).getNextStartedActivityForResult() != null);
 		return launcher;
 	}
 
 	/** Delivers a push as the GCM service does, with this app's task on top or behind another. */
-	private void push(boolean foreground, String link) throws Exception {
+	private void push(boolean foreground, String key, String link) throws Exception {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(foreground ? mApp.getPackageName() : "com.android.launcher", "Top");
 		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		while (shadowOf(mApp).getNextStartedService() != null);
 		mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
-				.putExtra("key", "NEWS_HOME").putExtra("link", NewsItem.md5(link)).putExtra("title", "Neve"));
+				.putExtra("key", key).putExtra("link", NewsItem.md5(link)).putExtra("title", "Neve"));
 		Screens.run(100);
 		Intent service = shadowOf(mApp).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
@@ -82,11 +84,17 @@ public class PushTest {
 		Screens.run(1000);
 	}
 
+	/** The next screen that activity started, passing over the others (the ad SDK's permission request). */
+	private Intent started(Activity activity, Class<?> screen) {
+		Intent started;
+		while ((started = shadowOf(activity).getNextStartedActivity()) != null && !started.getComponent().getClassName().equals(screen.getName()));
+		return started;
+	}
+
 	/** The pushed article, as the post screen that the launcher opened shows it. */
 	private String openedArticle(MainActivity launcher) throws Exception {
 		Screens.run(4000);
-		Intent started = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(ViewPagerPostActivity.class.getName(), started.getComponent().getClassName());
+		Intent started = started(launcher, ViewPagerPostActivity.class);
 		ViewPagerPostActivity post = Robolectric.buildActivity(ViewPagerPostActivity.class, started).setup().get();
 		Screens.run(1000);
 		ViewPager pager = (ViewPager) post.findViewById(R.id.postPager);
@@ -110,7 +118,7 @@ public class PushTest {
 	public void backgroundPushPostsANotificationThatOpensTheArticle() throws Exception {
 		ActivityController<MainActivity> launcher = launch();
 		launcher.pause().stop();
-		push(false, LINK);
+		push(false, "NEWS_HOME", LINK);
 		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(GcmIntentService.NOTIFICATION_ID);
 		assertEquals("Neve", shadowOf(notification).getContentText());
@@ -122,7 +130,7 @@ public class PushTest {
 	@Test
 	public void foregroundPushShowsTheDialogAndReadOpensTheArticle() throws Exception {
 		MainActivity launcher = launch().get();
-		push(true, LINK);
+		push(true, "NEWS_HOME", LINK);
 		AlertDialog dialog = pushDialog(launcher);
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -132,11 +140,11 @@ public class PushTest {
 	@Test
 	public void foregroundPushCancelDropsThePendingPush() throws Exception {
 		MainActivity launcher = launch().get();
-		push(true, LINK);
+		push(true, "NEWS_HOME", LINK);
 		pushDialog(launcher).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.run(2000);
 		assertFalse(mPrefs.contains("KEY") || mPrefs.contains("LINK") || mPrefs.contains("PUSH"));
-		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertNull(started(launcher, ViewPagerPostActivity.class));
 	}
 
 	@Test
@@ -145,7 +153,7 @@ public class PushTest {
 		String user = GcmHelper.getUser(mApp);
 		String token = GcmHelper.getRegistrationId(mApp);
 		launcher.findViewById(R.id.rlMenuSettingsButton).performClick();
-		Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		Intent settings = started(launcher, JalletecSettingsActivity.class);
 		JalletecSettingsActivity screen = Robolectric.buildActivity(JalletecSettingsActivity.class, settings).setup().get();
 		Screens.run(500);
 		mPrefs.edit().remove(GcmHelper.PROPERTY_REG_ID).commit();
@@ -157,5 +165,21 @@ public class PushTest {
 		// Registered again, and the server knew the token it was sent.
 		assertEquals(token, GcmHelper.getRegistrationId(mApp));
 		assertEquals(user, GcmHelper.getUser(mApp));
+	}
+
+	@Test
+	public void sectionPushWithTheAppClosedOpensTheArticleInItsSection() throws Exception {
+		push(false, "CHANNEL_01_URL", "http://notizie.jalletec.it/cronaca/102.html");
+		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(GcmIntentService.NOTIFICATION_ID);
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		Screens.run(4000);
+		Intent section = started(launcher, ScreenSectionSelectedActivity.class);
+		ScreenSectionSelectedActivity list = Robolectric.buildActivity(ScreenSectionSelectedActivity.class, section).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Screens.run(3000);
+		Intent post = started(list, ViewPagerSectionPostActivity.class);
+		assertEquals("Cronaca", post.getStringExtra("category"));
+		assertEquals(1, post.getIntExtra("INTENT_EXTRA_POSITION", 0));
 	}
 }
