@@ -12,8 +12,4 @@ public class Actors {
 	@ElementList(entry = "actor", inline = true, required = false)
 	private List<String> actor;
 
-	public List<String> getActor() {
-		return actor;
-	}
-
 }
