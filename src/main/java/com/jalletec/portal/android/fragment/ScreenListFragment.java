@@ -321,8 +321,8 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 			insertInMobiItem();
 			if (mAdapter != null)
 				mAdapter.notifyDataSetChanged();
-			//Data not coming from the DB is stored there, except for the section at title index 4
-			if (!fromDB && mTimeLine.getCount() > 0  && !getDBKey().equals("Sezioni"+ Utils.SECTIONS_TITLE[4])) {
+			//Data not coming from the DB is stored there
+			if (!fromDB && mTimeLine.getCount() > 0) {
 				JalletecApplication.getDBHelper().insertKV(new KV(getDBKey(), mTimeLine.getContent()));
 			}
 		}

@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalletec.portal.android.Screens;
 import com.jalletec.portal.android.app.JalletecApplication;
 import com.jalletec.portal.android.fragment.ScreenSectionListFragment;
-import com.jalletec.portal.android.http.api.Api;
-import com.jalletec.portal.android.model.KV;
 import com.jalletec.portal.android.model.NewsItem;
 import com.jalletec.portale.android.R;
 
@@ -27,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import server.PortalServer;
@@ -122,22 +116,5 @@ public class SectionsTest {
 		assertEquals(1, pager.getCurrentItem());
 		// not a columnist's post: no author card in the bar
 		assertEquals(View.GONE, post.getSupportActionBar().getCustomView().findViewById(R.id.tvPageName).getVisibility());
-	}
-
-	@Test
-	public void columnistPostOffersTheAuthorCard() throws Exception {
-		// the columnists' list does not store its feed (ScreenListFragment.updateView), so it is stored here
-		String feed = Api.exec("http://feeds.portal.example/mobile_apps/sezione.php?id=12", new HashMap<String, String>()).getContent();
-		JalletecApplication.getDBHelper().insertKV(new KV("SezioniRubriche", feed));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewPagerSectionPostActivity.class)
-				.putExtra("category", "Rubriche").putExtra("section", "Sezioni").putExtra("query", "SezioniRubriche");
-		ViewPagerSectionPostActivity post = Robolectric.buildActivity(ViewPagerSectionPostActivity.class, intent).setup().get();
-		run(300);
-		TextView author = (TextView) post.getSupportActionBar().getCustomView().findViewById(R.id.tvPageName);
-		assertEquals("Anna Verdi", author.getText().toString());
-		author.performClick();
-		run(300);
-		DialogFragment card = (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("author");
-		assertTrue(Screens.texts(card.getView()).toString(), Screens.texts(card.getView()).contains("Il punto"));
 	}
 }

@@ -18,8 +18,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalletec.portal.android.Screens;
 import com.jalletec.portal.android.activity.JalletecSettingsActivity;
@@ -84,10 +87,10 @@ public class PushTest {
 		Screens.run(1000);
 	}
 
-	/** The next screen that activity started, passing over the others (the ad SDK's permission request). */
+	/** The next screen that activity started, passing over the others (the ad SDK's permission request, a web link). */
 	private Intent started(Activity activity, Class<?> screen) {
 		Intent started;
-		while ((started = shadowOf(activity).getNextStartedActivity()) != null && !started.getComponent().getClassName().equals(screen.getName()));
+		while ((started = shadowOf(activity).getNextStartedActivity()) != null && !screen.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName()));
 		return started;
 	}
 
@@ -181,5 +184,30 @@ public class PushTest {
 		Intent post = started(list, ViewPagerSectionPostActivity.class);
 		assertEquals("Cronaca", post.getStringExtra("category"));
 		assertEquals(1, post.getIntExtra("INTENT_EXTRA_POSITION", 0));
+	}
+
+	/** The columnists' section opens from its push alone (the sections list leaves it out); the reader picks a post. */
+	@Test
+	public void columnistPushOpensTheSectionWhosePostsShowTheAuthorCard() throws Exception {
+		push(false, "CHANNEL_12_URL", "http://notizie.jalletec.it/rubriche/1203.html");
+		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(GcmIntentService.NOTIFICATION_ID);
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		Screens.run(4000);
+		ScreenSectionSelectedActivity list = Robolectric.buildActivity(ScreenSectionSelectedActivity.class,
+				started(launcher, ScreenSectionSelectedActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Screens.run(3000);
+		ListView rows = (ListView) list.findViewById(R.id.lvResults);
+		rows.getAdapter().getView(1, null, rows).performClick();
+		ViewPagerSectionPostActivity post = Robolectric.buildActivity(ViewPagerSectionPostActivity.class,
+				started(list, ViewPagerSectionPostActivity.class)).setup().get();
+		Screens.run(500);
+		TextView author = (TextView) post.getSupportActionBar().getCustomView().findViewById(R.id.tvPageName);
+		assertEquals("Luca Bianchi", author.getText().toString());
+		author.performClick();
+		Screens.run(300);
+		DialogFragment card = (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("author");
+		assertTrue(Screens.texts(card.getView()).toString(), Screens.texts(card.getView()).contains("Schermi"));
 	}
 }
