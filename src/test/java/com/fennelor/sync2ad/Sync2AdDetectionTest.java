@@ -58,12 +58,7 @@ public class Sync2AdDetectionTest {
     @Test
     public void teaserOpensInsideTheFrameThenContentThenClosesOnBack() throws Exception {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
-        screen.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
-            }
-        });
+        screen.waitForEvent(Sync2AdEvent.Type.AD_TEASER_OPENED);
         WebView teaser = adWebView();
         String url = shadowOf(teaser).getLastLoadedUrl();
         assertTrue(url, url.contains("/campaigns/1001/package/popup.html?"));
@@ -72,24 +67,14 @@ public class Sync2AdDetectionTest {
 
         // The ad asks for its content.
         ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).closePopup();
-        screen.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.events.contains(Sync2AdEvent.Type.AD_CONTENT_OPENED);
-            }
-        });
+        screen.waitForEvent(Sync2AdEvent.Type.AD_CONTENT_OPENED);
         WebView content = adWebView();
         assertTrue(content != teaser);
         assertTrue(shadowOf(content).getLastLoadedUrl().contains("/campaigns/1001/package/index.html?"));
 
         // Back
         Sync2Ad.getInstance().stopAds();
-        screen.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
-            }
-        });
+        screen.waitForEvent(Sync2AdEvent.Type.AD_CLOSED);
         assertNull(adWebView());
         assertEquals(Arrays.asList(Sync2AdEvent.Type.AD_TEASER_OPENED, Sync2AdEvent.Type.AD_CONTENT_OPENED, Sync2AdEvent.Type.AD_CLOSED), screen.events);
     }
@@ -97,12 +82,7 @@ public class Sync2AdDetectionTest {
     @Test
     public void linkOpensInTheInAdBrowserWhichBackClosesFirst() throws Exception {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
-        screen.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
-            }
-        });
+        screen.waitForEvent(Sync2AdEvent.Type.AD_TEASER_OPENED);
         WebView teaser = adWebView();
         ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).openInInternalBrowser("https://www.example.com/");
         screen.waitFor(new Callable<Boolean>() {
@@ -128,19 +108,9 @@ public class Sync2AdDetectionTest {
     @Test
     public void cappedCampaignIsNotShownAgain() throws Exception {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
-        screen.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
-            }
-        });
+        screen.waitForEvent(Sync2AdEvent.Type.AD_TEASER_OPENED);
         Sync2Ad.getInstance().stopAds();
-        screen.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
-            }
-        });
+        screen.waitForEvent(Sync2AdEvent.Type.AD_CLOSED);
         AdsCampaign campaign = AdsManager.getInstance().mCampaignsManager.getCampaignById("1001");
 
         // At most one surface: the track heard again shows nothing.
@@ -202,22 +172,12 @@ public class Sync2AdDetectionTest {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         Sync2Ad.getInstance().handleApplicationState(tap, Sync2Ad.NotificationType.RESUMED);
-        screen.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.events.contains(Sync2AdEvent.Type.AD_TEASER_OPENED);
-            }
-        });
+        screen.waitForEvent(Sync2AdEvent.Type.AD_TEASER_OPENED);
         assertTrue(shadowOf(adWebView()).getLastLoadedUrl().contains("&trigger=notification"));
 
         // The same intent seen again on a later resume shows nothing more.
         Sync2Ad.getInstance().stopAds();
-        screen.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.events.contains(Sync2AdEvent.Type.AD_CLOSED);
-            }
-        });
+        screen.waitForEvent(Sync2AdEvent.Type.AD_CLOSED);
         Sync2Ad.getInstance().handleApplicationState(tap, Sync2Ad.NotificationType.RESUMED);
         screen.waitFor(new Callable<Boolean>() {
             @Override

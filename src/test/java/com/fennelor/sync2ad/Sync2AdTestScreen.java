@@ -66,6 +66,15 @@ public class Sync2AdTestScreen extends Activity implements Sync2AdListener {
         }
     }
 
+    void waitForEvent(final Sync2AdEvent.Type type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(type);
+            }
+        });
+    }
+
     void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
