@@ -299,9 +299,13 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 			int i, String sectionUrlKey) {
 		
 		SharedPreferences.Editor editor=prefs.edit();
+		// KEY and LINK stay for the section screen, which opens the pushed post; PUSH goes, so
+		// the next update does not open the section again.
+		editor.remove("PUSH");
 		editor.putString("key", "Sezioni");
 		editor.putString("category", Utils.SECTIONS_TITLE[i]);
 		editor.putString("url", sectionUrlKey );
+		editor.apply();
 
 		Intent intent = new Intent(getActivity(), ScreenSectionSelectedActivity.class);
 		intent.putExtra("key", "Sezioni");

@@ -292,6 +292,7 @@ public class TimeLine {
 				authors.put(authorInfo.getAuthor_home(), authorInfo);
 				for(NewsItem newsItem : canale.getItems().getItems()) {
 					newsItem.setAuthorID(authorInfo.getAuthor_home());
+					newsItem.setLinkMD5(NewsItem.md5(newsItem.getLink()));
 					items.add(newsItem);
 				}
 			}

@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalletec.portal.android.Screens;
@@ -186,9 +185,26 @@ public class PushTest {
 		assertEquals(1, post.getIntExtra("INTENT_EXTRA_POSITION", 0));
 	}
 
-	/** The columnists' section opens from its push alone (the sections list leaves it out); the reader picks a post. */
+	/** Every news list updates while the push is pending; the section opens once, and opens the pushed post. */
 	@Test
-	public void columnistPushOpensTheSectionWhosePostsShowTheAuthorCard() throws Exception {
+	public void foregroundSectionPushOnTheSectionsTabOpensTheSectionOnce() throws Exception {
+		MainActivity launcher = launch().get();
+		((ViewPager) launcher.findViewById(R.id.pager)).setCurrentItem(3);
+		Screens.run(1000);
+		push(true, "CHANNEL_04_URL", "http://notizie.jalletec.it/economia/401.html");
+		pushDialog(launcher).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.run(4000);
+		Intent section = started(launcher, ScreenSectionSelectedActivity.class);
+		assertNull(started(launcher, ScreenSectionSelectedActivity.class));
+		ScreenSectionSelectedActivity list = Robolectric.buildActivity(ScreenSectionSelectedActivity.class, section).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Screens.run(3000);
+		assertEquals("Economia", started(list, ViewPagerSectionPostActivity.class).getStringExtra("category"));
+	}
+
+	/** The columnists' section opens from its push alone (the sections list leaves it out), and opens the pushed post. */
+	@Test
+	public void columnistPushOpensThePostWithTheAuthorCard() throws Exception {
 		push(false, "CHANNEL_12_URL", "http://notizie.jalletec.it/rubriche/1203.html");
 		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(GcmIntentService.NOTIFICATION_ID);
@@ -198,8 +214,6 @@ public class PushTest {
 				started(launcher, ScreenSectionSelectedActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Screens.run(3000);
-		ListView rows = (ListView) list.findViewById(R.id.lvResults);
-		rows.getAdapter().getView(1, null, rows).performClick();
 		ViewPagerSectionPostActivity post = Robolectric.buildActivity(ViewPagerSectionPostActivity.class,
 				started(list, ViewPagerSectionPostActivity.class)).setup().get();
 		Screens.run(500);
