@@ -85,13 +85,6 @@ public class ScreenMeteoStoredCityActivity extends JalletecFragmentActivity {
 
 		mHandler = new Handler();
 
-		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-
-		// The header is inflated once without a parent and reused for every context menu. Only its
-		// title text changes.
-		mMenuHeader = inflater.inflate(R.layout.context_meu_header, null);
-		mTvHeaderTitle = (TextView) mMenuHeader.findViewById(R.id.tvCMHeaderTitle);
-
 	}
 
 	private void setCustomActionBar() {
@@ -185,6 +178,11 @@ public class ScreenMeteoStoredCityActivity extends JalletecFragmentActivity {
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			// header shows the selected city name
+			LayoutInflater inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+
+			// A header is inflated for each context menu: the previous menu may still hold the last one.
+			mMenuHeader = inflater.inflate(R.layout.context_meu_header, null);
+			mTvHeaderTitle = (TextView) mMenuHeader.findViewById(R.id.tvCMHeaderTitle);
 
 			mTvHeaderTitle.setText(getCities().get(info.position).getValue());
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -68,12 +70,17 @@ public class MailInfoTest {
 		Intent store = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals("market://details?id=com.jalletec.appmail", store.getDataString());
 
+		// Installed, with one launcher activity; started activities must resolve.
 		PackageInfo mail = new PackageInfo();
 		mail.packageName = "com.jalletec.appmail";
 		shadowOf(mActivity.getPackageManager()).installPackage(mail);
+		ComponentName main = new ComponentName("com.jalletec.appmail", "com.jalletec.appmail.MainActivity");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		shadowOf(mActivity.getApplication()).checkActivities(true);
 		menu.getAdapter().getView(3, null, menu).performClick();
-		Intent app = shadowOf(mActivity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_MAIN, app.getAction());
-		assertEquals("com.jalletec.appmail", app.getPackage());
+		assertEquals(main, shadowOf(mActivity).getNextStartedActivity().getComponent());
 	}
 }

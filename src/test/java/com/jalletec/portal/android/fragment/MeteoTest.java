@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +147,13 @@ public class MeteoTest {
 		final ScreenMeteoStoredCityActivity stored = openFromBar(main, R.id.ivMeteoStoredCity, ScreenMeteoStoredCityActivity.class);
 		final ListView list = (ListView) stored.findViewById(R.id.lvMeteoStoredCity);
 		assertEquals(2, list.getAdapter().getCount());
+
+		// a long-press opens the menu, again after the first one is closed
+		list.getChildAt(0).performLongClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		first.dismiss();
+		list.getChildAt(1).performLongClick();
+		assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
 
 		// context menu: item 1 deletes the pressed row
 		stored.onContextItemSelected(new RoboMenuItem(1) {

@@ -173,15 +173,14 @@ public class ScreenMenuAdapter extends BaseAdapter {
 							content = ScreenTheaterFragment.newInstance();
 						}
 						
-						// Mail does not switch fragments. It starts the installed app's main
-						// activity. Otherwise it opens the store listing, and falls back to the
+						// Mail does not switch fragments. It starts the installed app's launch
+						// intent. Otherwise it opens the store listing, and falls back to the
 						// web store page when nothing handles the market scheme.
 						if (item.equals("mail")) {
 							if (Utils.isPackageInstalled("com.jalletec.appmail",
 									mAct.getActivity())) {
-								Intent intent = new Intent();
-								intent.setPackage("com.jalletec.appmail");
-								intent.setAction(Intent.ACTION_MAIN);
+								Intent intent = mAct.getActivity().getPackageManager()
+										.getLaunchIntentForPackage("com.jalletec.appmail");
 								mAct.getActivity().startActivity(intent);
 							} else {
 
