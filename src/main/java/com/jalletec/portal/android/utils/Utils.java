@@ -302,7 +302,8 @@ public final class Utils {
 	public static void showAdView(final Activity act, final LinearLayout layout) {
 		ADVRules rules = Configurator.getInstance().getADVRules();
 		final ADVRule rule = rules != null ? rules.getAdvrule() : null;
-		if (layout == null || rule == null || isActuallyNull(rule.getUrl())) {
+		if (layout == null || rule == null || isActuallyNull(rule.getUrl())
+				|| "false".equalsIgnoreCase(rule.getCanshow()) || "0".equals(rule.getCanshow())) {
 			return;
 		}
 		long now = getCurrentTime();

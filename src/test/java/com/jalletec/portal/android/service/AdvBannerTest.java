@@ -78,4 +78,18 @@ public class AdvBannerTest {
 		controller.pause().resume();
 		assertEquals(View.GONE, adv.getVisibility());
 	}
+
+	@Test
+	public void aRuleWithCanshowFalseShowsNoBanner() throws Exception {
+		PortalServer.ensureStarted();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.run(3000);
+		Configurator.getInstance().setUrlAdvRules("http://feeds.portal.example/adv/advrules-short.xml");
+		Configurator.getInstance().postConfiguration();
+		Screens.run(1500);
+		Configurator.getInstance().getADVRules().getAdvrule().setCanshow("false");
+		Robolectric.buildService(ADVService.class).create();
+		Screens.run(1500);
+		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.layoutAdv)).getChildCount());
+	}
 }
