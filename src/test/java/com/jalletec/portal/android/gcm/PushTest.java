@@ -219,6 +219,11 @@ public class PushTest {
 		Screens.run(500);
 		TextView author = (TextView) post.getSupportActionBar().getCustomView().findViewById(R.id.tvPageName);
 		assertEquals("Luca Bianchi", author.getText().toString());
+		// the name lies left of the bar's buttons, not under them
+		int[] name = new int[2], buttons = new int[2];
+		author.getLocationOnScreen(name);
+		post.getSupportActionBar().getCustomView().findViewById(R.id.llBarButtons).getLocationOnScreen(buttons);
+		assertTrue(name[0] + author.getWidth() <= buttons[0]);
 		author.performClick();
 		Screens.run(300);
 		DialogFragment card = (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("author");
