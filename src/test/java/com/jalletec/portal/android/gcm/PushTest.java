@@ -103,6 +103,14 @@ public class PushTest {
 		return ((ViewPagerPostFragmentAdapter) pager.getAdapter()).getPostTitle(pager.getCurrentItem());
 	}
 
+	/** The section screen that a push started, once its list has loaded. */
+	private ScreenSectionSelectedActivity openSection(Intent section) throws Exception {
+		ScreenSectionSelectedActivity list = Robolectric.buildActivity(ScreenSectionSelectedActivity.class, section).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Screens.run(3000);
+		return list;
+	}
+
 	private AlertDialog pushDialog(MainActivity launcher) {
 		GcmDialog dialog = (GcmDialog) launcher.getSupportFragmentManager().findFragmentByTag("gcmdialog");
 		return (AlertDialog) dialog.getDialog();
@@ -176,10 +184,7 @@ public class PushTest {
 				.getNotification(GcmIntentService.NOTIFICATION_ID);
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
 		Screens.run(4000);
-		Intent section = started(launcher, ScreenSectionSelectedActivity.class);
-		ScreenSectionSelectedActivity list = Robolectric.buildActivity(ScreenSectionSelectedActivity.class, section).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Screens.run(3000);
+		ScreenSectionSelectedActivity list = openSection(started(launcher, ScreenSectionSelectedActivity.class));
 		Intent post = started(list, ViewPagerSectionPostActivity.class);
 		assertEquals("Cronaca", post.getStringExtra("category"));
 		assertEquals(1, post.getIntExtra("INTENT_EXTRA_POSITION", 0));
@@ -196,9 +201,7 @@ public class PushTest {
 		Screens.run(4000);
 		Intent section = started(launcher, ScreenSectionSelectedActivity.class);
 		assertNull(started(launcher, ScreenSectionSelectedActivity.class));
-		ScreenSectionSelectedActivity list = Robolectric.buildActivity(ScreenSectionSelectedActivity.class, section).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Screens.run(3000);
+		ScreenSectionSelectedActivity list = openSection(section);
 		assertEquals("Economia", started(list, ViewPagerSectionPostActivity.class).getStringExtra("category"));
 	}
 
@@ -210,10 +213,7 @@ public class PushTest {
 				.getNotification(GcmIntentService.NOTIFICATION_ID);
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
 		Screens.run(4000);
-		ScreenSectionSelectedActivity list = Robolectric.buildActivity(ScreenSectionSelectedActivity.class,
-				started(launcher, ScreenSectionSelectedActivity.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Screens.run(3000);
+		ScreenSectionSelectedActivity list = openSection(started(launcher, ScreenSectionSelectedActivity.class));
 		ViewPagerSectionPostActivity post = Robolectric.buildActivity(ViewPagerSectionPostActivity.class,
 				started(list, ViewPagerSectionPostActivity.class)).setup().get();
 		Screens.run(500);

@@ -33,6 +33,13 @@ import server.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdvBannerTest {
 
+	/** The rules the launcher fetches from the server, at a document with short times. */
+	private static void fetchShortRules() throws Exception {
+		Configurator.getInstance().setUrlAdvRules("http://feeds.portal.example/adv/advrules-short.xml");
+		Configurator.getInstance().postConfiguration();
+		Screens.run(1500);
+	}
+
 	@Test
 	public void bannerShowsAfterFirsttimeForOntimeAndComesBackOnResume() throws Exception {
 		PortalServer.ensureStarted();
@@ -42,10 +49,7 @@ public class AdvBannerTest {
 		assertEquals(ADVService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedService().getComponent().getClassName());
 
-		// The rules the launcher fetches from the server, at a document with short times.
-		Configurator.getInstance().setUrlAdvRules("http://feeds.portal.example/adv/advrules-short.xml");
-		Configurator.getInstance().postConfiguration();
-		Screens.run(1500);
+		fetchShortRules();
 		assertEquals("3", Configurator.getInstance().getADVRules().getAdvrule().getOntime());
 		Robolectric.buildService(ADVService.class).create();
 		LinearLayout adv = (LinearLayout) activity.findViewById(R.id.layoutAdv);
@@ -84,9 +88,7 @@ public class AdvBannerTest {
 		PortalServer.ensureStarted();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Screens.run(3000);
-		Configurator.getInstance().setUrlAdvRules("http://feeds.portal.example/adv/advrules-short.xml");
-		Configurator.getInstance().postConfiguration();
-		Screens.run(1500);
+		fetchShortRules();
 		Configurator.getInstance().getADVRules().getAdvrule().setCanshow("false");
 		Robolectric.buildService(ADVService.class).create();
 		Screens.run(1500);
