@@ -141,8 +141,8 @@ public class AdsView {
         // generate the html file link
         URL ads = mAds.getContentStorageUrl();
         String finalURL = ads.toString();
-        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + mAds.getCampaignId() + "-" + mAds.campaingName + "&track=" + 
-        		currentTrack + "&app=" + mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName() + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
+        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaingName) + "&track=" + 
+        		Uri.encode(currentTrack) + "&app=" + Uri.encode(mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName()) + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
         		"&surfsrc=" + mSurfaceSource + "&ismobile=true";
         // create a new webview
         mWebView = getNewWebView();
@@ -196,8 +196,8 @@ public class AdsView {
         String currentTrack = "0";
         if (mManager.mLastTrack != null)
         	currentTrack = mManager.mLastTrack.trackId + "-" + mManager.mLastTrack.trackName;
-        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + mAds.getCampaignId() + "-" + mAds.campaingName + "&track=" + 
-        		currentTrack + "&app=" + mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName() + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
+        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaingName) + "&track=" + 
+        		Uri.encode(currentTrack) + "&app=" + Uri.encode(mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName()) + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
         		"&surfsrc=" + mSurfaceSource + "&ismobile=true";
         // create a new webview
         mWebView = getNewWebView();
@@ -273,7 +273,7 @@ public class AdsView {
             if(android.os.Build.VERSION.SDK_INT>16) {
                 WebSettings webSettings = ret.getSettings();
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
             ret.getSettings().setGeolocationEnabled(true);
             // add the event processor
@@ -298,7 +298,8 @@ public class AdsView {
      */
     public void closeModalWebview() {
 		AdsUtils.Log(Log.DEBUG, TAG, "Close the modal s2a_webview");
-        mBrowser.close();
+        if (mBrowser != null)
+            mBrowser.close();
     }
 
     /**
@@ -748,6 +749,9 @@ public class AdsView {
      * Flush the memory of the current webview and it contents.
      */
     public void exit() {
+    	// a location request still waiting for its fix ends with the ads
+    	if (mLocListener != null)
+    		mLocManager.removeUpdates(mLocListener);
     	freeWebview();
     }
 

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -64,6 +66,8 @@ public class Sync2AdDetectionTest {
         assertTrue(url, url.contains("/campaigns/1001/package/popup.html?"));
         assertTrue(url, url.contains("&track=501-Jingle&app=s2a-test-Portale&trigger=acr"));
         assertEquals("501", AdsManager.getInstance().mLastTrack.getTrackId());
+        // The ad's scripts read only their own origin.
+        assertFalse(teaser.getSettings().getAllowUniversalAccessFromFileURLs());
 
         // The ad asks for its content.
         ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).closePopup();
@@ -71,11 +75,17 @@ public class Sync2AdDetectionTest {
         WebView content = adWebView();
         assertTrue(content != teaser);
         assertTrue(shadowOf(content).getLastLoadedUrl().contains("/campaigns/1001/package/index.html?"));
+        // The ad asks for the location, then is closed before any fix.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ((AdsView) shadowOf(content).getJavascriptInterface("AdsViewClass")).getGeolocation();
+        LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 
         // Back
         Sync2Ad.getInstance().stopAds();
         screen.waitForEvent(Sync2AdEvent.Type.AD_CLOSED);
         assertNull(adWebView());
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         assertEquals(Arrays.asList(Sync2AdEvent.Type.AD_TEASER_OPENED, Sync2AdEvent.Type.AD_CONTENT_OPENED, Sync2AdEvent.Type.AD_CLOSED), screen.events);
     }
 
@@ -84,6 +94,8 @@ public class Sync2AdDetectionTest {
         screen.startSdk(Sync2AdTestScreen.BUCKET);
         screen.waitForEvent(Sync2AdEvent.Type.AD_TEASER_OPENED);
         WebView teaser = adWebView();
+        // No in-ad browser yet: closing it does nothing.
+        ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).closeModalWebview();
         ((AdsView) shadowOf(teaser).getJavascriptInterface("AdsViewClass")).openInInternalBrowser("https://www.example.com/");
         screen.waitFor(new Callable<Boolean>() {
             @Override
