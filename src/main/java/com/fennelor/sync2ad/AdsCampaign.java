@@ -405,7 +405,7 @@ public class AdsCampaign extends Sync2AdData {
         int len = list.size();
 
         int nbSurface = 0;
-        long cappingIntervalInMs = intervalInSec*1000;
+        long cappingIntervalInMs = intervalInSec*1000L;
 
         for(int i=len-1; i>=0; i--) {
             long interval = (new Date()).getTime() - list.get(i).getTimestamp();

@@ -131,7 +131,15 @@ public class Sync2AdDetectionTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(adWebView());
 
+        // At most one surface in 30 days.
         campaign.cappingSurfaceMax = 2;
+        campaign.cappingIntervalInSeconds = 30 * 86400;
+        campaign.cappingMaxSurfacePerInterval = 1;
+        AdsManager.getInstance().onMatch("501", 1, 1f);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(adWebView());
+
+        campaign.cappingMaxSurfacePerInterval = 0;
         AdsManager.getInstance().onMatch("501", 1, 1f);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(adWebView() != null);
