@@ -110,9 +110,9 @@ public class AdsUtils {
         try {
             Log(Log.DEBUG, TAG, "Write file: " + filename);
             File file = new File(filename);
-            OutputStream os = new FileOutputStream(file);
-            os.write(payload);
-            os.close();
+            try (OutputStream os = new FileOutputStream(file)) {
+                os.write(payload);
+            }
         } catch (IOException e) {
             Log(Log.DEBUG, TAG, "exception writing file: " + e.getMessage());
         }
@@ -133,9 +133,9 @@ public class AdsUtils {
                 }
                 File f = new File(pathDir);
                 f.mkdirs();
-                OutputStream os = new FileOutputStream(file);
-                os.write(json.toString().getBytes());
-                os.close();
+                try (OutputStream os = new FileOutputStream(file)) {
+                    os.write(json.toString().getBytes());
+                }
             } catch (FileNotFoundException e) {
                 Log(Log.ERROR, TAG, "File not found" + e.getMessage());
             } catch (IOException e) {
@@ -153,9 +153,9 @@ public class AdsUtils {
             if (file.exists()) {
                 size = (int) file.length();
                 read = new byte[size];
-                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-                buf.read(read, 0, read.length);
-                buf.close();
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
+                    buf.read(read, 0, read.length);
+                }
 
             } else {
                 Log(Log.DEBUG, TAG, "File does not exist!");
@@ -182,8 +182,8 @@ public class AdsUtils {
                 while ((line = fin.readLine()) != null) {
                     jsonStream.append(line);
                 }
-                json = new JSONObject(jsonStream.toString());
                 fin.close();
+                json = new JSONObject(jsonStream.toString());
             }
         } catch (Exception e) {
             Log(Log.ERROR, TAG, "Exception reading JSON: " + e);
@@ -247,11 +247,7 @@ public class AdsUtils {
 	}
 
 	protected static boolean unpackZip(String casDirectory, String filename) {
-		InputStream is;
-		ZipInputStream zis;
-		try {
-			is = new FileInputStream(filename);
-			zis = new ZipInputStream(new BufferedInputStream(is));
+		try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(filename)))) {
 			ZipEntry ze;
 			byte[] buffer = new byte[1024];
 			// Creates a folder for destination
@@ -273,21 +269,19 @@ public class AdsUtils {
 					continue;
 				}
 
-				FileOutputStream fout = new FileOutputStream(casDirectory + "/" + fileName);
-
-				int lecture = 0;
-				while (lecture != -1) {
-					lecture = zis.read(buffer);
-					if (lecture != -1) {
-						fout.write(buffer, 0, lecture);
+				// Entries may come without their folders' own entries
+				new File(casDirectory + "/" + fileName).getParentFile().mkdirs();
+				try (FileOutputStream fout = new FileOutputStream(casDirectory + "/" + fileName)) {
+					int lecture = 0;
+					while (lecture != -1) {
+						lecture = zis.read(buffer);
+						if (lecture != -1) {
+							fout.write(buffer, 0, lecture);
+						}
 					}
 				}
-
-				fout.close();
 				zis.closeEntry();
 			}
-
-			zis.close();
 
 		} catch (IOException e) {
 			Log(Log.ERROR, TAG, e.getMessage());

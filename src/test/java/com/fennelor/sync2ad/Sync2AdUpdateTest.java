@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,5 +129,17 @@ public class Sync2AdUpdateTest {
         String popup = new String(Files.readAllBytes(screen.cache("campaigns/1001/package/popup.html").toPath()), "UTF-8");
         assertEquals("old teaser", popup);
         assertTrue(screen.cache("campaigns/missing-package/campaigns.json").exists());
+    }
+
+    @Test
+    public void packageWithoutFolderEntriesUnpacksWhole() throws Exception {
+        File zip = screen.cache("p.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("img/logo.txt"));
+            out.write('x');
+        }
+        assertTrue(AdsUtils.unpackZip(screen.cache("p").getPath(), zip.getPath()));
+        assertTrue(screen.cache("p/img/logo.txt").exists());
     }
 }
