@@ -92,10 +92,12 @@ public class AdsTrack extends Sync2AdData {
                 @Override
                 public void onError(String error) {
                     AdsUtils.Log(Log.ERROR, TAG, "sprite sheet track id: " + trackId + " is on error. Message: " + error);
+                    // The next update fetches the sheet again.
+                    mNeedUpdate = true;
                     mDataUpdateListener.onDataUpdated(track);
                 }
             }).executeRequest();
-            // This is cleared once the request starts, not when it succeeds.
+            // This is cleared once the request starts; a failed download sets it again.
             mNeedUpdate = false;
         } catch (MalformedURLException e) {
             AdsUtils.Log(Log.ERROR, TAG, e.getMessage());

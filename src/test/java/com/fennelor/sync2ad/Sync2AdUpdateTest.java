@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -141,5 +142,31 @@ public class Sync2AdUpdateTest {
         }
         assertTrue(AdsUtils.unpackZip(screen.cache("p").getPath(), zip.getPath()));
         assertTrue(screen.cache("p/img/logo.txt").exists());
+    }
+
+    @Test
+    public void failedSheetDownloadIsFetchedOnTheNextUpdate() throws Exception {
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        screen.waitFor(campaignAndTrackReady);
+        final AdsTrack track = AdsManager.getInstance().mTracksManager.getTracks().iterator().next();
+        track.remoteSpriteSheetUrl = Sync2AdTestScreen.BUCKET + "/tracks/501/none.ssbin";
+        // As the tracks manager does, from the answer to its request.
+        new Sync2AdByteRequest(new URL(Sync2AdTestScreen.BUCKET + "/tracks.json"), new Sync2AdRequestResponseListener<byte[]>() {
+            @Override
+            public void onSuccess(byte[] response) {
+                track.update();
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        }).executeRequest();
+        // The sheet is flagged for the next update.
+        screen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return track.needUpdate();
+            }
+        });
     }
 }
