@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -168,5 +169,23 @@ public class Sync2AdUpdateTest {
                 return track.needUpdate();
             }
         });
+    }
+
+    @Test
+    public void trackerAskedForBeforeAnyScreenWorksOnceThereIsOne() throws Exception {
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        screen.waitFor(campaignAndTrackReady);
+        Sync2Ad.getInstance().stop();
+        // The process's first tracker, asked for before any screen exists.
+        for (String name : new String[] {"mInstance", "mTracker"}) {
+            Field f = Sync2AdUniversalTracker.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Sync2Ad.getInstance().updateActivity(null);
+        Sync2AdUniversalTracker.getInstance("UA-0000000-1");
+        Sync2Ad.getInstance().updateActivity(screen);
+        Sync2AdUniversalTracker.Track(Sync2AdUniversalTracker.TrackingType.onMicOpened, "UA-0000000-1", new Sync2AdTrackingParameters(null));
+        assertTrue(screen.logged("'MIC_OPENED'"));
     }
 }
