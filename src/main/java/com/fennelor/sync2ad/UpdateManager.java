@@ -20,7 +20,7 @@ public class UpdateManager {
 	private ScheduledFuture mFuture;
 	private UpdateManagerListener mUpdateListener;
 	private ScheduledExecutorService mScheduler = Executors.newSingleThreadScheduledExecutor();
-	private boolean updateStarted;
+	private volatile boolean updateStarted;
 
 	public UpdateManager(UpdateManagerListener updateListener) {
 		this.mUpdateListener = updateListener;
@@ -72,10 +72,9 @@ public class UpdateManager {
 		updateStarted = false;
 
 		if (mUpdateListener != null) {
-			// The listener is cleared after this call, so a repeated destroy does not notify it
-			// again.
+			// The listener is kept: startOnce makes a new scheduler after destroy, and its update
+			// still starts through it.
 			mUpdateListener.updateStopped();
-			mUpdateListener = null;
 		}
 	}
 

@@ -188,4 +188,31 @@ public class Sync2AdUpdateTest {
         Sync2AdUniversalTracker.Track(Sync2AdUniversalTracker.TrackingType.onMicOpened, "UA-0000000-1", new Sync2AdTrackingParameters(null));
         assertTrue(screen.logged("'MIC_OPENED'"));
     }
+
+    @Test
+    public void updateScheduledAfterDestroyStarts() throws Exception {
+        final boolean[] started = new boolean[1];
+        UpdateManager updates = new UpdateManager(new UpdateManagerListener() {
+            @Override
+            public void updateStarted() {
+                started[0] = true;
+            }
+
+            @Override
+            public void updateStopped() {
+            }
+
+            @Override
+            public void updateFinished() {
+            }
+        });
+        updates.destroy();
+        updates.startOnce(0);
+        screen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return started[0];
+            }
+        });
+    }
 }
