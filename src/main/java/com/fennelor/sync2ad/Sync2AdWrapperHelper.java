@@ -47,10 +47,10 @@ public class Sync2AdWrapperHelper {
             } else {
                 Sync2Ad.getInstance().start(mContext, new URL(mPlateform), mAppId);
             }
+            mS2AdStarted = true;
         } catch (MalformedURLException e) {
             AdsUtils.Log(Log.ERROR, TAG, e.getMessage());
         }
-        mS2AdStarted = true;
     }
 
     public void stop() {
