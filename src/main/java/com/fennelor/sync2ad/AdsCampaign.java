@@ -168,6 +168,9 @@ public class AdsCampaign extends Sync2AdData {
                             campaign.isComplete = true;
                             campaign.mNeedRefreshTracks = true;
                             campaign.mDataUpdateListener.onDataUpdated(campaign);
+                        } else {
+                            // the campaigns update still ends, as on a failed download
+                            campaign.mDataUpdateListener.onDataUpdated(campaign);
                         }
 
                     }

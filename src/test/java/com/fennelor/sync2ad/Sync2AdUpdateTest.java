@@ -134,6 +134,19 @@ public class Sync2AdUpdateTest {
     }
 
     @Test
+    public void packageThatCannotBeUnpackedStillEndsTheCampaignsStep() throws Exception {
+        // A folder stands where the package's teaser is written.
+        screen.write("campaigns/1001/package/popup.html/old", "old teaser");
+        screen.startSdk(Sync2AdTestScreen.BUCKET);
+        screen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.logged("Active campaigns number");
+            }
+        });
+    }
+
+    @Test
     public void packageWithoutFolderEntriesUnpacksWhole() throws Exception {
         File zip = screen.cache("p.zip");
         zip.getParentFile().mkdirs();
