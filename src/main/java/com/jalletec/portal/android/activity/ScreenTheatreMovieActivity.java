@@ -103,6 +103,7 @@ public class ScreenTheatreMovieActivity
 			mTeatreAsyncTask.setRunning(false);
 		}
 		if (mTeatreAsyncTask == null || !mTeatreAsyncTask.isRunning()) {
+			mTeatreAsyncTask = new HttpTheatreMovieDetailAsyncTask(this, mMovieId);
 			mTeatreAsyncTask.execute();
 		}
 	}

@@ -2,6 +2,7 @@ package com.jalletec.portal.android.http;
 
 import android.os.AsyncTask;
 
+import com.jalletec.portal.android.activity.ScreenTheatreMovieActivity;
 import com.jalletec.portal.android.fragment.ScreenMovieFragment;
 import com.jalletec.portal.android.http.api.Api;
 import com.jalletec.portal.android.model.ApiResult;
@@ -15,12 +16,14 @@ import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
 /**
- * Loads the detail feed for one movie id and passes the parsed Theaterapi to the movie fragment.
+ * Loads the detail feed for one movie id and passes the parsed Theaterapi to the movie fragment or
+ * the movie screen.
  */
 public class HttpTheatreMovieDetailAsyncTask extends AsyncTask<Void, Void, ApiResult> {
     private static final String TAG = HttpTheatreMovieDetailAsyncTask.class.getName();
 
     private ScreenMovieFragment mFragment;
+    private ScreenTheatreMovieActivity mAct;
     private String mMovieID;
 
     protected Theaterapi mTheaterApi;
@@ -31,6 +34,11 @@ public class HttpTheatreMovieDetailAsyncTask extends AsyncTask<Void, Void, ApiRe
 
     public HttpTheatreMovieDetailAsyncTask(ScreenMovieFragment fragment, String movieId) {
         mFragment = fragment;
+        mMovieID = movieId;
+    }
+
+    public HttpTheatreMovieDetailAsyncTask(ScreenTheatreMovieActivity act, String movieId) {
+        mAct = act;
         mMovieID = movieId;
     }
 
@@ -71,10 +79,13 @@ public class HttpTheatreMovieDetailAsyncTask extends AsyncTask<Void, Void, ApiRe
     protected void onPostExecute(ApiResult apiResult) {
         super.onPostExecute(apiResult);
 
-        // The fragment is only touched for an OK result that was not cancelled.
+        // The fragment or activity is only touched for an OK result that was not cancelled.
         if (!isCancelled() && apiResult != null && apiResult.getStatusCode().equals(Api.ApiResultValue.OK)) {
 
-            mFragment.updateView(mTheaterApi);
+            if (mFragment != null)
+                mFragment.updateView(mTheaterApi);
+            else
+                mAct.updateView(mTheaterApi);
         }
     }
 

@@ -24,6 +24,7 @@ import com.jalletec.portal.android.Screens;
 import com.jalletec.portal.android.activity.MainActivity;
 import com.jalletec.portal.android.activity.ScreenTheaterSearchCityActivity;
 import com.jalletec.portal.android.activity.ScreenTheatreActivity;
+import com.jalletec.portal.android.activity.ScreenTheatreMovieActivity;
 import com.jalletec.portal.android.activity.ScreenVideoPlayerActivity;
 import com.jalletec.portal.android.activity.ViewPagerTheaterMovieActivity;
 import com.jalletec.portal.android.utils.Utils;
@@ -155,6 +156,14 @@ public class CinemaTest {
 		tapTrailer(pager, 1);
 		Screens.run(500);
 		assertEquals(2, ((MovieTrailerDialog) pager.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG")).getTrailers().size());
+	}
+
+	@Test
+	public void movieScreenShowsTheFilmOfItsId() throws Exception {
+		ScreenTheatreMovieActivity movie = Robolectric.buildActivity(ScreenTheatreMovieActivity.class,
+				new Intent(mMain, ScreenTheatreMovieActivity.class).putExtra("INTENT_EXTRA_MOVIE_ID", "77")).setup().get();
+		Screens.run(2000);
+		assertTrue(shadowOf((WebView) movie.findViewById(R.id.wvMovie)).getLastLoadDataWithBaseURL().data.contains("La lunga notte"));
 	}
 
 	@Test
