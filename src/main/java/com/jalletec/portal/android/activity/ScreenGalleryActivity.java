@@ -459,7 +459,7 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 		// Accepted only if the result is non-empty and there is no current content, the current
 		// content is empty, or the first titles differ. A result with the same first title counts
 		// as unchanged.
-		if (timeLine != null && timeLine.count() > 0 && (mTimeLine == null || mTimeLine.count() == 0 || ( timeLine.getResultAt(0).getTitle() != null && !mTimeLine.getResultAt(0).getTitle().equals(timeLine.getResultAt(0).getTitle()) ) )) {
+		if (timeLine != null && timeLine.count() > 0 && (mTimeLine == null || mTimeLine.count() == 0 || ( timeLine.getResultAt(0).getTitle() != null && !timeLine.getResultAt(0).getTitle().equals(mTimeLine.getResultAt(0).getTitle()) ) )) {
 			if (mLinlaHeaderProgress != null) {
 				mLinlaHeaderProgress.setVisibility(View.GONE);
 			}
@@ -471,10 +471,10 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 					JalletecApplication.getDBHelper().insertKV(new KV(mKey + mUrl, timeLine.getContent()));
 				}
 				createListUrl();
-				// The first result on a screen without a cache builds it; later results only
-				// refresh the adapter.
+				// The first result on a screen without a cache builds it; later results get a new
+				// adapter over the new list.
 				if (mPagerAdapter != null){
-					mPagerAdapter.notifyDataSetChanged();
+					mViewPager.setAdapter(mPagerAdapter = new ImagePagerAdapter(this));
 				}else{
 					loadScreen();
 				}

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.jalletec.portal.android.app.JalletecApplication;
+import com.jalletec.portal.android.model.KV;
 import com.jalletec.portale.android.R;
 
 import org.junit.Before;
@@ -54,6 +57,19 @@ public class GalleryTest {
 		SectionsTest.run(300);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("I mezzi al lavoro all'alba.", caption(gallery));
+	}
+
+	/** A stored copy with one untitled photo gives way to the server's two photos and their captions. */
+	@Test
+	public void storedPhotoStoryIsReplacedByTheFetchedOne() throws Exception {
+		Intent open = SectionsTest.openRow(SectionsTest.openSection("Fotostory"), 0);
+		JalletecApplication.getDBHelper().insertKV(new KV(open.getStringExtra("key") + open.getStringExtra("url"),
+				"<fotogallery><item><bigIMG>http://feeds.portal.example/img/foto2.png</bigIMG></item></fotogallery>"));
+		ScreenGalleryActivity gallery = Robolectric.buildActivity(ScreenGalleryActivity.class, open).setup().get();
+		SectionsTest.run(1500);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_gallery_pager);
+		assertEquals(2, pager.getChildCount());
+		assertEquals("Il passo chiuso al traffico.", caption(gallery));
 	}
 
 	@Test
