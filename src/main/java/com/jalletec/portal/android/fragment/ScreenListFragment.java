@@ -248,8 +248,8 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 	}
 
 	public boolean isMD5equalToPush(String pushLink, NewsItem newsItem) {
-		// A null hash never matches.
-		return newsItem.getLinkMD5() != null && (newsItem.getLinkMD5().equals(pushLink) || newsItem.getLinkMD5().contains(pushLink));
+		// An empty link (a push without one) or a null hash never matches.
+		return pushLink.length() > 0 && newsItem.getLinkMD5() != null && (newsItem.getLinkMD5().equals(pushLink) || newsItem.getLinkMD5().contains(pushLink));
 	}
 
 	protected void managePushNotification(final SharedPreferences prefs,

@@ -74,7 +74,7 @@ public class GcmIntentService extends IntentService {
 		String pushStoredLink = prefs.getString("LINK", "");
 		// Deduplicates by link. A push whose link matches the stored one writes nothing and
 		// broadcasts nothing.
-		if(!pushLink.equals(pushStoredLink)){
+		if(!pushStoredLink.equals(pushLink)){
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("KEY", pushKey);
 			editor.putString("LINK", pushLink);
@@ -118,7 +118,7 @@ public class GcmIntentService extends IntentService {
 		editor.putInt("PARAM_PUSH_TIMELINEID", -1);
 		editor.commit();
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this)
 				.setSmallIcon(R.drawable.ic_launcher)

@@ -78,7 +78,7 @@ public class PushTest {
 		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		while (shadowOf(mApp).getNextStartedService() != null);
 		mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
-				.putExtra("key", key).putExtra("link", NewsItem.md5(link)).putExtra("title", "Neve"));
+				.putExtra("key", key).putExtra("link", link == null ? null : NewsItem.md5(link)).putExtra("title", "Neve"));
 		Screens.run(100);
 		Intent service = shadowOf(mApp).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
@@ -138,6 +138,16 @@ public class PushTest {
 	}
 
 	@Test
+	public void secondBackgroundPushNotificationCarriesItsOwnLink() throws Exception {
+		push(false, "NEWS_FLASH", "http://notizie.jalletec.it/cronaca/102.html");
+		push(false, "NEWS_HOME", LINK);
+		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(GcmIntentService.NOTIFICATION_ID);
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals("NEWS_HOME " + NewsItem.md5(LINK), open.getStringExtra("KEY") + " " + open.getStringExtra("LINK"));
+	}
+
+	@Test
 	public void foregroundPushShowsTheDialogAndReadOpensTheArticle() throws Exception {
 		MainActivity launcher = launch().get();
 		push(true, "NEWS_HOME", LINK);
@@ -145,6 +155,16 @@ public class PushTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(TITLE, openedArticle(launcher));
+	}
+
+	/** A push without a link shows its dialog; "Leggi" then opens no article. */
+	@Test
+	public void foregroundPushWithoutALinkShowsTheDialogAndOpensNoArticle() throws Exception {
+		MainActivity launcher = launch().get();
+		push(true, "NEWS_HOME", null);
+		pushDialog(launcher).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.run(4000);
+		assertNull(started(launcher, ViewPagerPostActivity.class));
 	}
 
 	@Test
