@@ -117,12 +117,12 @@ public class ViewPagerNewsFragment extends Fragment implements IScreenFragment {
                 goToPage = 0;
             } else if (pushKey.equals("NEWS_FLASH")) {
                 goToPage = 1;
-            } else {
+            } else if (pushKey.length() > 9) {
                 for (int i = 0; i < Utils.SECTIONS_JSON_KEY.length; i++) {
                     String sectionTitle = Utils.SECTIONS_JSON_KEY[i];
 
-                    // Only the first 10 characters are compared. Both strings need at least 10
-                    // characters, or substring throws.
+                    // Only the first 10 characters are compared, so a shorter key matches no
+                    // section.
                     if (sectionTitle.substring(0, 10).equals(pushKey.substring(0, 10))) {
                         // Any matching section sends the pager to page 3.
                         goToPage = 3;
@@ -131,12 +131,13 @@ public class ViewPagerNewsFragment extends Fragment implements IScreenFragment {
             }
         }
         
-        // The pager is moved and the page saved only when the target differs from the stored page.
+        // The pager is always moved to the target; the page is saved only when it differs from the
+        // stored page.
+        mPager.setCurrentItem(goToPage);
         if (goToPage == oldPage) {
         	LogUtils.d(TAG, "Initial Page: " + goToPage + " old page");
         } else {
         	LogUtils.d(TAG, "Initial Page: " + goToPage + " goto page");
-        	mPager.setCurrentItem(goToPage);
         	mEditor.putInt("PREF_VP_NEWS_PAGE", goToPage);
             mEditor.commit();
 	        

@@ -1,5 +1,6 @@
 package com.jalletec.portal.android.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,14 @@ public class NewsTabsTest {
 		assertTrue(home + " " + flash + " " + video, home.contains("Approvata la legge di bilancio")
 				&& flash.contains("Treni in ritardo per un guasto") && !flash.contains("Approvata la legge di bilancio")
 				&& video.contains("Il dibattito in aula"));
+	}
+
+	@Test
+	public void theNextStartOpensOnTheLastChosenTab() throws Exception {
+		page(1);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.run(3000);
+		assertEquals(1, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	@Test

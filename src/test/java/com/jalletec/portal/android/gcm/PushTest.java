@@ -168,6 +168,15 @@ public class PushTest {
 	}
 
 	@Test
+	public void foregroundPushWithAShortKeyOpensTheNews() throws Exception {
+		MainActivity launcher = launch().get();
+		push(true, "METEO", LINK);
+		pushDialog(launcher).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.run(1000);
+		assertTrue(launcher.findViewById(R.id.pager).isShown());
+	}
+
+	@Test
 	public void foregroundPushCancelDropsThePendingPush() throws Exception {
 		MainActivity launcher = launch().get();
 		push(true, "NEWS_HOME", LINK);
