@@ -253,8 +253,8 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
 	 * @param foreground
 	 */
 	public void updateView(MeteoForeground foreground) {
-		// A null result keeps the previous forecast on screen and only stops the spinner. A valid
-		// result is shown and then cached for the next start.
+		// A null result stops the spinner and shows the previous forecast again, if there is one.
+		// A valid result is shown and then cached for the next start.
 		if (foreground != null) {
 			mForeground = foreground;
 			showForeground();
@@ -262,6 +262,8 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
 		}
 		else {
 			mProgress.setVisibility(View.GONE);
+			if (mForeground != null)
+				mRlMeteo.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -293,7 +295,7 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
 		String meteoImageUri = "meteo_" + FilenameUtils.getBaseName(mForeground.getPrevisioni().get(0).getCielo());
 		
 		int imageResource = getResources().getIdentifier(meteoImageUri, "drawable", getActivity().getPackageName());
-		ivDay0.setImageDrawable(getResources().getDrawable(imageResource));
+		ivDay0.setImageDrawable(imageResource != 0 ? getResources().getDrawable(imageResource) : null);
 		
 		// The tag keeps the raw sky value that the icon was built from.
 		ivDay0.setTag(mForeground.getPrevisioni().get(0).getCielo());

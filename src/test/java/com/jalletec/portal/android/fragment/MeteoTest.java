@@ -2,6 +2,7 @@ package com.jalletec.portal.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.jalletec.portal.android.activity.ScreenMeteoSearchCityDetailActivity;
 import com.jalletec.portal.android.activity.ScreenMeteoStoredCityActivity;
 import com.jalletec.portal.android.app.JalletecApplication;
 import com.jalletec.portal.android.model.MeteoCity;
+import com.jalletec.portal.android.model.MeteoForeground;
 import com.jalletec.portale.android.R;
 
 import org.junit.Before;
@@ -169,6 +171,23 @@ public class MeteoTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		returnTo(main, stored);
 		assertTrue(texts(main).contains("Milano"));
+	}
+
+	/** A failed download shows the forecast on screen again; a sky with no icon of its own shows none. */
+	@Test
+	public void failedDownloadKeepsTheForecastAndAnUnknownSkyShowsNoIcon() throws Exception {
+		MainActivity main = openMeteo(41.9, 12.5);
+		ScreenMeteoFragment meteo = (ScreenMeteoFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+		meteo.updateCityFromSearch(new MeteoCity("Atlantide", "9999", "IT-62"));
+		Screens.run(1500);
+		assertTrue(texts(main).toString(), texts(main).contains("Roma"));
+
+		String day = "<Previsione data=\"18/12/26\"><Cielo>grandine.png</Cielo><TemperaturaMin>1</TemperaturaMin>"
+				+ "<TemperaturaMax>6</TemperaturaMax><VentoDirezione>N</VentoDirezione><VentoVelocita>30</VentoVelocita></Previsione>";
+		meteo.updateView(MeteoForeground.parseMeteoForegroundXML("<root><Citta><Nome>Nuoro</Nome></Citta>" + day + day + "</root>"));
+		assertNull(((ImageView) main.findViewById(R.id.ivDay0)).getDrawable());
+		ListView days = (ListView) main.findViewById(R.id.lvForeground);
+		assertTrue(Screens.texts(days.getAdapter().getView(0, null, days)).contains("6"));
 	}
 
 	@Test
