@@ -23,7 +23,7 @@ public class ADVService extends Service {
 	
 	protected static final String TAG = ADVService.class.getCanonicalName();
 	
-	private static Timer timer = new Timer();
+	private Timer timer = new Timer();
 		
 	private int mADVTimeShow;	
 	private int mADVTimeHide;	
@@ -72,6 +72,7 @@ public class ADVService extends Service {
 	@Override
 	public void onDestroy() {	
 		super.onDestroy();
+		timer.cancel();
 	}
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +82,22 @@ public class AdvBannerTest {
 		assertEquals(View.GONE, adv.getVisibility());
 		controller.pause().resume();
 		assertEquals(View.GONE, adv.getVisibility());
+	}
+
+	@Test
+	public void aServiceCreatedAgainAsksForTheBannerOnce() throws Exception {
+		PortalServer.ensureStarted();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.run(3000);
+		fetchShortRules();
+		Robolectric.buildService(ADVService.class).create().destroy();
+		Robolectric.buildService(ADVService.class).create();
+		Screens.run(1500);
+		int asked = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if (sent.getAction().equals("INTENT_ACTION_SHOW_ADV"))
+				asked++;
+		assertEquals(1, asked);
 	}
 
 	@Test
