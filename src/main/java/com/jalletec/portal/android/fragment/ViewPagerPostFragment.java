@@ -54,6 +54,20 @@ public class ViewPagerPostFragment extends Fragment implements IScreenFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment recreated by the system gets back the fields newInstance set.
+		if (savedInstanceState != null) {
+			mKey = savedInstanceState.getString("key");
+			mQuery = savedInstanceState.getString("query");
+			mPosition = savedInstanceState.getInt("position");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("key", mKey);
+		outState.putString("query", mQuery);
+		outState.putInt("position", mPosition);
 	}
 
 	@Override
@@ -63,8 +77,7 @@ public class ViewPagerPostFragment extends Fragment implements IScreenFragment {
 				R.layout.activity_post_viewer, container, false);
 
 		// This must run before the adapter is built, because the adapter receives mTimeline. If no
-		// stored value exists for mQuery, mTimeline keeps its previous value, and trackPage below
-		// reads it without a null check.
+		// stored value exists for mQuery, mTimeline keeps its previous value, which may be null.
 		getStoredTimeline();
 
 		mAdapter = new ViewPagerPostFragmentAdapter(getFragmentManager(),
@@ -117,7 +130,7 @@ public class ViewPagerPostFragment extends Fragment implements IScreenFragment {
 	 *            - the position in the timeline array
 	 */
 	private void trackPage(int position) {
-		NewsItem item = mTimeline.getResultAt(position);
+		NewsItem item = mTimeline != null ? mTimeline.getResultAt(position) : null;
 		// Items with no link, or an empty one, are not sent to Webtrekk.
 		if (item != null && item.link != null && item.link.length() > 0) {
 			LogUtils.d(TAG, "Tracking:" + item.getTitle());

@@ -52,6 +52,22 @@ public class ViewPagerSectionPostFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment recreated by the system gets back the fields newInstance set.
+		if (savedInstanceState != null) {
+			mKey = savedInstanceState.getString("key");
+			mQuery = savedInstanceState.getString("query");
+			mPosition = savedInstanceState.getInt("position");
+			mCategory = savedInstanceState.getString("category");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("key", mKey);
+		outState.putString("query", mQuery);
+		outState.putInt("position", mPosition);
+		outState.putString("category", mCategory);
 	}
 
 	@Override
@@ -60,8 +76,7 @@ public class ViewPagerSectionPostFragment extends Fragment implements
 		final ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.activity_post_viewer, container, false);
 
-		// This must run before the adapter is built. It needs mCategory, which only newInstance
-		// sets.
+		// This must run before the adapter is built. It needs mCategory, which newInstance sets.
 		getStoredTimeline();
 
 		mAdapter = new ViewPagerPostFragmentAdapter(getFragmentManager(),
@@ -110,7 +125,7 @@ public class ViewPagerSectionPostFragment extends Fragment implements
 	 *            - the position in the timeline array
 	 */
 	private void trackPage(int position) {
-		NewsItem item = mTimeline.getResultAt(position);
+		NewsItem item = mTimeline != null ? mTimeline.getResultAt(position) : null;
 		// Items with no link, or an empty one, are not tracked.
 		if (item != null && item.link != null && item.link.length() > 0) {
 			LogUtils.d(TAG, "Tracking:" + item.getTitle());
