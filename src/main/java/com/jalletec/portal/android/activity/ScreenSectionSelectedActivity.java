@@ -120,7 +120,8 @@ public class ScreenSectionSelectedActivity extends JalletecFragmentActivity impl
 		getSupportActionBar().getCustomView().findViewById(R.id.ivAppLogo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((ScreenSectionSelectedListFragment)mFragment).detach();
+				if (mFragment != null)
+					((ScreenSectionSelectedListFragment)mFragment).detach();
 				onBackStack();
 			}
 		});	
