@@ -3,6 +3,7 @@ package com.jalletec.portal.android.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,8 +119,8 @@ public class ScreenPostFragment extends Fragment implements
                             link = "http://notizie.jalletec.it" + link;
                         }
                         // By default the article goes through the configured page proxy, with the
-                        // link and app version as query parameters.
-                        String url = Configurator.getInstance().getPagePoxy() + "?article=" + link + "&v=" + Utils.getVersion(getActivity());
+                        // link (encoded but for ':' and '/') and app version as query parameters.
+                        String url = Configurator.getInstance().getPagePoxy() + "?article=" + Uri.encode(link, ":/") + "&v=" + Utils.getVersion(getActivity());
                         try {
                             URL baseLink = new URL(link);
                             // Links outside that domain are loaded directly. A malformed link
