@@ -175,17 +175,21 @@ public class ScreenTheatreActivity extends JalletecFragmentActivity {
 			{
 				TextView tvDistance = (TextView)findViewById(R.id.tvDistance);
 				// An empty coordinate string leaves 0, so the distance is measured to latitude 0,
-				// longitude 0.
+				// longitude 0. A non-numeric one hides the distance.
 				double cLatitude = 0, cLongitude = 0;
-				if (mTheaterApi.getTheater().getDetails().getGps().getLatitude().length() >0 )
-					cLatitude = Double.parseDouble(mTheaterApi.getTheater().getDetails().getGps().getLatitude());
-				if (mTheaterApi.getTheater().getDetails().getGps().getLongitude().length() >0 )
-					cLongitude = Double.parseDouble(mTheaterApi.getTheater().getDetails().getGps().getLongitude());
-				// Given the /1000 and the km label, the value is treated as metres and shown with
-				// one decimal. For example, 12345 shows as about 12.3.
-				float cDistcance = Utils.distanceBetween(Double.parseDouble(mGps.getLatitude()), Double.parseDouble(mGps.getLongitude()), cLatitude, cLongitude);			
-				tvDistance.setText(getResources().getString(R.string.theatre_distance_from) +" "+ Utils.customFormat("#.#", cDistcance /1000) +" "+ getResources().getString(R.string.theatre_distance_km));
-				tvDistance.setVisibility(View.VISIBLE);
+				try {
+					if (mTheaterApi.getTheater().getDetails().getGps().getLatitude().length() >0 )
+						cLatitude = Double.parseDouble(mTheaterApi.getTheater().getDetails().getGps().getLatitude());
+					if (mTheaterApi.getTheater().getDetails().getGps().getLongitude().length() >0 )
+						cLongitude = Double.parseDouble(mTheaterApi.getTheater().getDetails().getGps().getLongitude());
+					// Given the /1000 and the km label, the value is treated as metres and shown with
+					// one decimal. For example, 12345 shows as about 12.3.
+					float cDistcance = Utils.distanceBetween(Double.parseDouble(mGps.getLatitude()), Double.parseDouble(mGps.getLongitude()), cLatitude, cLongitude);			
+					tvDistance.setText(getResources().getString(R.string.theatre_distance_from) +" "+ Utils.customFormat("#.#", cDistcance /1000) +" "+ getResources().getString(R.string.theatre_distance_km));
+					tvDistance.setVisibility(View.VISIBLE);
+				} catch (NumberFormatException e) {
+					tvDistance.setVisibility(View.GONE);
+				}
 			}
 			//cache the theater content
 			JalletecApplication.getDBHelper().insertKV(new KV("THEATER"+mTheaterId, mTheaterApi.getContent()));

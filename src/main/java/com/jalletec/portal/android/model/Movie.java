@@ -1,5 +1,6 @@
 package com.jalletec.portal.android.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.Attribute;
@@ -35,8 +36,9 @@ public class Movie {
 	@Element(required = false)
 	private String length;
 
+	// Empty, not null, when the movie has no screens element.
 	@ElementList(entry = "screen", required = false)
-	private List<Screen> screens;
+	private List<Screen> screens = new ArrayList<Screen>();
 
 	@Element(required = false)
 	private Details details;

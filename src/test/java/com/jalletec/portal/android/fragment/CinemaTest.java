@@ -1,6 +1,7 @@
 package com.jalletec.portal.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -26,6 +29,8 @@ import com.jalletec.portal.android.activity.ScreenTheaterSearchCityActivity;
 import com.jalletec.portal.android.activity.ScreenTheatreActivity;
 import com.jalletec.portal.android.activity.ScreenVideoPlayerActivity;
 import com.jalletec.portal.android.activity.ViewPagerTheaterMovieActivity;
+import com.jalletec.portal.android.model.Theater;
+import com.jalletec.portal.android.model.Theaterapi;
 import com.jalletec.portal.android.utils.Utils;
 import com.jalletec.portal.android.widget.dialog.MovieTrailerDialog;
 import com.jalletec.portale.android.R;
@@ -139,6 +144,28 @@ public class CinemaTest {
 		Intent call = shadowOf(theatre).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:070123456", call.getDataString());
+	}
+
+	/** A theatre without (numeric) coordinates shows no distance, on a reused row and on its screen; a film without screens has its row. */
+	@Test
+	public void rowsWithoutCoordinatesOrScreensStillShow() throws Exception {
+		List<Theater> more = Theaterapi.parseTheaterCityXML("<theaterapi><theaters><theater id=\"8\"><details><name>A</name></details>"
+				+ "</theater><theater id=\"9\"><details><name>B</name><gps latitude=\"n/d\" longitude=\"9.1\"/></details></theater></theaters></theaterapi>").getTheaters();
+		for (Fragment f : mMain.getSupportFragmentManager().getFragments())
+			if (f instanceof ScreenTheaterFragment) ((ScreenTheaterFragment) f).getTheaters().addAll(0, more);
+		ListView cinemas = (ListView) mMain.findViewById(R.id.lvTheater);
+		View row = cinemas.getAdapter().getView(2, null, cinemas);
+		assertTrue(Screens.texts(row).toString(), Screens.texts(row).get(2).startsWith("Distanza"));
+		for (int i = 0; i < 2; i++) {
+			row = cinemas.getAdapter().getView(i, row, cinemas);
+			assertEquals(2, Screens.texts(row).size());
+		}
+		ScreenTheatreActivity theatre = openCinema(2);
+		theatre.updateView(Theaterapi.parseTheaterCityXML("<theaterapi><theater id=\"" + theatre.getTheaterID() + "\"><details><name>B</name>"
+				+ "<gps latitude=\"n/d\" longitude=\"9.1\"/></details><movies><movie id=\"7\"><name>Senza sale</name></movie></movies></theater></theaterapi>"));
+		assertFalse(Screens.texts(theatre.getWindow().getDecorView()).toString().contains("Distanza"));
+		ListView films = (ListView) theatre.findViewById(R.id.lvTheater);
+		assertEquals("Senza sale", Screens.texts(films.getAdapter().getView(0, null, films)).get(0));
 	}
 
 	@Test

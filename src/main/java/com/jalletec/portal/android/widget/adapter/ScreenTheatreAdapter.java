@@ -88,26 +88,31 @@ public class ScreenTheatreAdapter extends BaseAdapter {
 				tvAddress.setText(item.getDetails().getAddress() + " - " + item.getDetails().getTown() + " (" + item.getDetails().getCounty() + ")");
 				
 				// Distance is shown only when the user position and both theatre coordinate
-				// strings are non-null.
+				// strings are non-null; otherwise it is hidden, also on a recycled row.
+				TextView tvDistance = (TextView) rowView.findViewById(R.id.tvDistance);
+				tvDistance.setVisibility(View.GONE);
 				if (this.mFragment.getGeoPosition() != null && item.getDetails().getGps() != null && item.getDetails().getGps().getLatitude() != null && item.getDetails().getGps().getLongitude() != null) {
 					// Set distance from user
-					TextView tvDistance = (TextView) rowView.findViewById(R.id.tvDistance);
-					// An empty coordinate string leaves 0 in place. A non-numeric one throws
-					// NumberFormatException.
+					// An empty coordinate string leaves 0 in place. A non-numeric one leaves the
+					// distance hidden.
 					double cLatitude = 0;
 					double cLongitude = 0;
-					if (item.getDetails().getGps().getLatitude().length() > 0) {
-						cLatitude = Double.parseDouble(item.getDetails().getGps().getLatitude());
+					try {
+						if (item.getDetails().getGps().getLatitude().length() > 0) {
+							cLatitude = Double.parseDouble(item.getDetails().getGps().getLatitude());
+						}
+						
+						if (item.getDetails().getGps().getLongitude().length() > 0) {
+							cLongitude = Double.parseDouble(item.getDetails().getGps().getLongitude());
+						}
+						float cDistcance = Utils.distanceBetween(this.mFragment.getGeoPosition().getLatitude(), this.mFragment.getGeoPosition().getLongitude(), cLatitude, cLongitude);
+						// The distance is divided by 1000, formatted with "#.#" and labelled with
+						// theatre_distance_km. For example, 12345 becomes 12.3.
+						tvDistance.setText((this.mFragment.getResources().getString(R.string.theatre_distance_from) + " " + Utils.customFormat("#.#", cDistcance / 1000) + " " + this.mFragment.getResources().getString(R.string.theatre_distance_km)));
+						tvDistance.setVisibility(View.VISIBLE);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
-					
-					if (item.getDetails().getGps().getLongitude().length() > 0) {
-						cLongitude = Double.parseDouble(item.getDetails().getGps().getLongitude());
-					}
-					float cDistcance = Utils.distanceBetween(this.mFragment.getGeoPosition().getLatitude(), this.mFragment.getGeoPosition().getLongitude(), cLatitude, cLongitude);
-					// The distance is divided by 1000, formatted with "#.#" and labelled with
-					// theatre_distance_km. For example, 12345 becomes 12.3.
-					tvDistance.setText((this.mFragment.getResources().getString(R.string.theatre_distance_from) + " " + Utils.customFormat("#.#", cDistcance / 1000) + " " + this.mFragment.getResources().getString(R.string.theatre_distance_km)));
-					tvDistance.setVisibility(View.VISIBLE);
 				}
 
 				rowView.setId(1001 + position);
