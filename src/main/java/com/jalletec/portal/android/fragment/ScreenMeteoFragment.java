@@ -289,11 +289,11 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
 		final WebImageView ivDay0 = (WebImageView) mRootView.findViewById(R.id.ivDay0);
 
 		// The icon comes from the base name of the sky image. For example, "img/sole.gif" looks up
-		// the drawable "meteo_sole".
+		// the drawable "meteo_sole"; with no such drawable no icon is shown.
 		String meteoImageUri = "meteo_" + FilenameUtils.getBaseName(mForeground.getPrevisioni().get(0).getCielo());
 		
 		int imageResource = getResources().getIdentifier(meteoImageUri, "drawable", getActivity().getPackageName());
-		ivDay0.setImageDrawable(getResources().getDrawable(imageResource));
+		ivDay0.setImageDrawable(imageResource != 0 ? getResources().getDrawable(imageResource) : null);
 		
 		// The tag keeps the raw sky value that the icon was built from.
 		ivDay0.setTag(mForeground.getPrevisioni().get(0).getCielo());

@@ -2,6 +2,7 @@ package com.jalletec.portal.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import com.jalletec.portal.android.activity.ScreenMeteoSearchCityDetailActivity;
 import com.jalletec.portal.android.activity.ScreenMeteoStoredCityActivity;
 import com.jalletec.portal.android.app.JalletecApplication;
 import com.jalletec.portal.android.model.MeteoCity;
+import com.jalletec.portal.android.model.MeteoForeground;
 import com.jalletec.portale.android.R;
 
 import org.junit.Before;
@@ -104,6 +107,14 @@ public class MeteoTest {
 		assertEquals(2, days.getAdapter().getCount());
 		// the next day: its max
 		assertTrue(Screens.texts(days.getAdapter().getView(0, null, days)).contains("11"));
+		// a sky without an icon: today and the days show, without one
+		String day = "<Previsione data=\"18/12/26\"><Cielo>grandine.png</Cielo><TemperaturaMax>2</TemperaturaMax></Previsione>";
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof ScreenMeteoFragment)
+				((ScreenMeteoFragment) f).updateView(MeteoForeground.parseMeteoForegroundXML("<root><Citta><Nome>Oslo</Nome></Citta>" + day + day + "</root>"));
+		assertTrue(texts(main).contains("Oslo"));
+		assertNull(((ImageView) main.findViewById(R.id.ivDay0)).getDrawable());
+		assertTrue(Screens.texts(days.getAdapter().getView(0, null, days)).contains("2"));
 	}
 
 	@Test
@@ -186,5 +197,9 @@ public class MeteoTest {
 		List<String> morning = Screens.texts(hours.getAdapter().getView(1, null, hours));
 		assertTrue(morning.toString(), morning.contains("Mattina") && morning.contains("11\u00b0C")
 				&& morning.contains("Temperatura percepita: 8\u00b0C"));
+		// an hour without its date or a known sky keeps its row
+		detail.getPrevisioni().get(0).setForecastDate("");
+		detail.getPrevisioni().get(0).setCielo("grandine");
+		assertEquals("Notte", Screens.texts(hours.getAdapter().getView(0, null, hours)).get(0));
 	}
 }

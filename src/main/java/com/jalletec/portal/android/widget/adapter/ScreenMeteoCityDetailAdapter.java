@@ -103,14 +103,14 @@ public class ScreenMeteoCityDetailAdapter extends BaseAdapter {
 						.findViewById(R.id.tvDateDay1Name);
 				
 				String dayTime =  mActivity.getResources().getString(R.string.day_time_night);
-				// For a value shaped "yyyy-MM-dd HH:mm", substring(11, 13) is the hour. 06, 12 and
-				// 18 pick morning, afternoon and evening; any other hour is night. Shorter strings
-				// throw.
-				if (item.getForecastDate().substring(11, 13).equals("06")) {
+				// For a value shaped "yyyy-MM-dd HH:mm", the characters from index 11 are the hour.
+				// 06, 12 and 18 pick morning, afternoon and evening; any other hour, or a shorter
+				// string, is night.
+				if (item.getForecastDate().startsWith("06", 11)) {
 					dayTime =  mActivity.getResources().getString(R.string.day_time_morning);
-				} else if (item.getForecastDate().substring(11, 13).equals("12")) {
+				} else if (item.getForecastDate().startsWith("12", 11)) {
 					dayTime =  mActivity.getResources().getString(R.string.day_time_afternoon);
-				} else if (item.getForecastDate().substring(11, 13).equals("18")) {
+				} else if (item.getForecastDate().startsWith("18", 11)) {
 					dayTime =  mActivity.getResources().getString(R.string.day_time_evening);
 				}
 				tvDateDay1Name.setText(dayTime);
@@ -121,13 +121,13 @@ public class ScreenMeteoCityDetailAdapter extends BaseAdapter {
 				
 				// The icon is a local drawable named from the base name of cielo, e.g.
 				// "icons/x1.gif" gives "meteo_x1". With no such drawable, getIdentifier returns 0
-				// and getDrawable throws, so the row is null.
+				// and the row shows no icon.
 				String meteoImageUri = "meteo_"
 						+ FilenameUtils.getBaseName(item.getCielo());
 				
 				int imageResource = mActivity.getResources().getIdentifier(
 						meteoImageUri, "drawable", mActivity.getPackageName());
-				ivDay1.setImageDrawable(mActivity.getResources().getDrawable(imageResource));
+				ivDay1.setImageDrawable(imageResource != 0 ? mActivity.getResources().getDrawable(imageResource) : null);
 				// The tag keeps a remote icon URL built from cielo, while the shown image comes
 				// from the local drawable.
 				ivDay1.setTag("http://meteo.example/v005/img/icone_tempo/giorno45x45/" + item.getCielo()

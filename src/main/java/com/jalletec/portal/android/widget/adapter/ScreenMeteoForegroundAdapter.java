@@ -86,9 +86,9 @@ public class ScreenMeteoForegroundAdapter extends BaseAdapter {
 				WebImageView ivDay1 = (WebImageView) rowView.findViewById(R.id.ivDay1);
 				final String meteoImageUri = "meteo_" + FilenameUtils.getBaseName(item.getCielo());
 				// The drawable name is "meteo_" plus the base name of the sky value. getIdentifier
-				// returns 0 when no drawable has that name.
+				// returns 0 when no drawable has that name, and the row shows no icon.
 				int imageResource = this.mMeteoFragment.getResources().getIdentifier(meteoImageUri, "drawable", this.mMeteoFragment.getActivity().getPackageName());
-				ivDay1.setImageDrawable(this.mMeteoFragment.getResources().getDrawable(imageResource));
+				ivDay1.setImageDrawable(imageResource != 0 ? this.mMeteoFragment.getResources().getDrawable(imageResource) : null);
 				ivDay1.setTag(item.getCielo());
 
 				// Set day name
