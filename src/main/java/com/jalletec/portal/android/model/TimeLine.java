@@ -297,21 +297,25 @@ public class TimeLine {
 				}
 			}
 		
-			// Sorts newest first by pDate in "yyyy-MM-dd HH:mm" format. If either date fails to
-			// parse, the comparison returns -1.
+			// Sorts newest first by pDate in "yyyy-MM-dd HH:mm" format. A missing or unparsable
+			// date counts as the oldest (the epoch).
 			Collections.sort(items, new Comparator<NewsItem>() {
 			    @Override
 			    public int compare(NewsItem x, NewsItem y) {
-			        int ret = -1;
+				    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				    Date cXDate = new Date(0);
+				    Date cYDate = new Date(0);
 			    	try {   
-					    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					    Date cXDate = simpleDateFormat.parse(x.getpDate());
-					    Date cYDate = simpleDateFormat.parse(y.getpDate());
-						ret = cYDate.compareTo(cXDate);
+					    cXDate = simpleDateFormat.parse("" + x.getpDate());
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-	            	return ret;
+			    	try {   
+					    cYDate = simpleDateFormat.parse("" + y.getpDate());
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+	            	return cYDate.compareTo(cXDate);
 			    }
 			});
 
@@ -395,7 +399,7 @@ public class TimeLine {
 				inMobiItem.icon.url = icon.getString("url");
 				
 				Double rating = mainObject.optDouble("rating");
-				if(rating != null)
+				if(!rating.isNaN())
 					inMobiItem.rating = rating.floatValue();
 				else
 					inMobiItem.rating = -1;

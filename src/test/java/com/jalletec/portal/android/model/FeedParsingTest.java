@@ -54,8 +54,11 @@ public class FeedParsingTest {
 	public void rubricheAndVideoFeedsGiveAuthorsAndCategories() {
 		TimeLine rubriche = TimeLine.parseSectionRubricheXML("<doc><channel><canale><items><name>N</name>"
 				+ "<author_home>rossi</author_home><author>A</author><author_info><text>bio</text></author_info>"
-				+ item("Vecchio", "2026-12-16 07:00") + item("Nuovo", "2026-12-17 07:00") + "</items></canale></channel></doc>");
+				+ item("Vecchio", "2026-12-16 07:00") + item("Nuovo", "2026-12-17 07:00") + item("Senza data", "")
+				+ "<item><title>Nessuna data</title></item></items></canale></channel></doc>");
+		// an item without a (valid) date comes last
 		assertEquals("Nuovo", rubriche.getResultAt(0).getTitle());
+		assertEquals("Vecchio", rubriche.getResultAt(1).getTitle());
 		assertEquals("bio", rubriche.getAuthor(rubriche.getResultAt(0).getAuthorID()).getText());
 		assertEquals(0, TimeLine.parseSectionRubricheXML("<doc><channel><canale><items/><items/></canale></channel></doc>").count());
 
