@@ -1,5 +1,6 @@
 package com.jalletec.portal.android.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalletec.portal.android.Screens;
 import com.jalletec.portal.android.activity.MainActivity;
 import com.jalletec.portal.android.activity.ScreenVideoCategoryActivity;
+import com.jalletec.portal.android.app.JalletecApplication;
 import com.jalletec.portal.android.model.Configurator;
+import com.jalletec.portal.android.model.InMobiItem;
+import com.jalletec.portal.android.model.KV;
 import com.jalletec.portale.android.R;
 
 import org.junit.Before;
@@ -91,6 +96,33 @@ public class NewsTabsTest {
 		openMenu(0);
 		List<String> texts = texts(0);
 		assertTrue(texts.toString(), texts.contains("Approvata la legge di bilancio"));
+	}
+
+	/** A sponsored row reused for an ad without a rating hides the rating bar. */
+	@Test
+	public void aReusedSponsoredRowHidesTheOldRating() throws Exception {
+		ScreenListFragment home = (ScreenListFragment) page(0);
+		for (float rating : new float[] { 4, 0 }) {
+			InMobiItem ad = new InMobiItem();
+			ad.screenshots = ad.new InMobiIcon();
+			ad.rating = rating;
+			home.getTimeline().setResults(ad, 1);
+		}
+		ListView list = (ListView) home.getView().findViewById(R.id.lvResults);
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rbRowRating).getVisibility());
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.rbRowRating).getVisibility());
+	}
+
+	/** The category picker lists a category without a name too. */
+	@Test
+	public void aVideoCategoryWithoutANameHasARow() throws Exception {
+		JalletecApplication.getDBHelper().insertKV(new KV("VideoVideo", "<doc last_update=\"1766000000\"><categories><category feedURL=\"http://h/a.xml\"/>"
+				+ "</categories><inEvidenza><item><title>V</title></item></inEvidenza></doc>"));
+		ScreenVideoCategoryActivity picker = Robolectric.buildActivity(ScreenVideoCategoryActivity.class).setup().get();
+		ListView categories = (ListView) picker.findViewById(R.id.lvMeteoStoredCity);
+		assertEquals("", Screens.texts(categories.getAdapter().getView(0, null, categories)).get(0));
 	}
 
 	@Test

@@ -138,12 +138,13 @@ public class ScreenBaseListAdapter extends SearchBaseAdapter {
 						rowView.findViewById(R.id.tvRowTitleSponsored).setVisibility(View.VISIBLE);
 					}
 					
-					// The rating bar is changed only for a positive rating. Zero or below leaves
-					// it as it was.
+					// The rating bar shows only a positive rating. Zero or below hides it.
 					if (imItem.getRating() > 0) {
 						rbRowRating.setVisibility(View.VISIBLE);
 						rbRowRating.setRating(imItem.getRating());
 						
+					} else {
+						rbRowRating.setVisibility(View.GONE);
 					}
 
 					
@@ -226,12 +227,12 @@ public class ScreenBaseListAdapter extends SearchBaseAdapter {
 	}
 
 	/**
-	 * Subclasses may override this. getCategory must not be null, and it is upper-cased with the
-	 * default locale.
+	 * Subclasses may override this. A null category shows an empty label; any other is
+	 * upper-cased with the default locale.
 	 */
 	protected void showCategory(TextView tvCategory, NewsItem item) {
-		tvCategory.setText(Html.fromHtml("" + item
-				.getCategory().toUpperCase()));
+		tvCategory.setText(Html.fromHtml("" + (item.getCategory() == null ? "" : item
+				.getCategory().toUpperCase())));
 		
 	}
 

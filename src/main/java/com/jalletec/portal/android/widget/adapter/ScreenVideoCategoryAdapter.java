@@ -70,7 +70,9 @@ public class ScreenVideoCategoryAdapter extends BaseAdapter {
 		try {
 			if (mAct != null) {
 				VideoCategory item = getItem(position);
-				String cityName = item.getName();
+				// A category without a name gets a row with an empty name, so rows and
+				// categories stay aligned.
+				String cityName = item.getName() != null ? item.getName() : "";
 				if (cityName != null) {
 
 					View rowView;
