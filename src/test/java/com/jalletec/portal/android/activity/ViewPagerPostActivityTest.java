@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.PortalServer;
 
@@ -32,6 +33,8 @@ public class ViewPagerPostActivityTest {
 
 	private static final String PROXY = "http://feeds.portal.example/iphone/proxiphone.php?article=";
 	private MainActivity mMain;
+	/** The post screen that open started last. */
+	private ActivityController<? extends ViewPagerPostActivity> mPost;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,9 +52,22 @@ public class ViewPagerPostActivityTest {
 			}
 		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T post = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		mPost = controller;
 		Screens.run(1000);
-		return post;
+		return controller.get();
+	}
+
+	/** Offers the app of that package and label for text/plain shares. */
+	private void addShareApp(String pkg, String label) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = pkg;
+		app.activityInfo.name = pkg + ".Send";
+		app.activityInfo.applicationInfo = new ApplicationInfo();
+		app.activityInfo.applicationInfo.packageName = pkg;
+		app.activityInfo.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(mMain.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
 	}
 
 	private static WebView page(FragmentActivity post, int position) {
@@ -94,14 +110,7 @@ public class ViewPagerPostActivityTest {
 
 	@Test
 	public void shareOffersTheTitleAndLinkOfTheShownArticle() throws Exception {
-		ResolveInfo app = new ResolveInfo();
-		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = "org.example.mail";
-		app.activityInfo.name = "org.example.mail.Send";
-		app.activityInfo.applicationInfo = new ApplicationInfo();
-		app.activityInfo.applicationInfo.packageName = "org.example.mail";
-		app.activityInfo.applicationInfo.nonLocalizedLabel = "Mail";
-		shadowOf(mMain.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+		addShareApp("org.example.mail", "Mail");
 		ViewPagerPostActivity post = open(ScreenNewsHomeListFragment.class, ViewPagerPostActivity.class, 1);
 		((ViewPager) post.findViewById(R.id.postPager)).setCurrentItem(2);
 		post.getSupportActionBar().getCustomView().findViewById(R.id.ivAppShare).performClick();
@@ -111,6 +120,21 @@ public class ViewPagerPostActivityTest {
 		Intent sent = shadowOf(post).getNextStartedActivity();
 		assertEquals("org.example.mail.Send", sent.getComponent().getClassName());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("Vertice europeo sul clima http://notizie.jalletec.it/esteri/301.html"));
+	}
+
+	/** Two apps of one promoted name are both listed, also when the screen is re-created with the list open. */
+	@Test
+	public void shareListsTwoAppsOfOneNameAlsoAfterARecreation() throws Exception {
+		addShareApp("org.example.a", "Twitter");
+		addShareApp("org.example.b", "Twitter");
+		open(ScreenNewsHomeListFragment.class, ViewPagerPostActivity.class, 1).getSupportActionBar().getCustomView()
+				.findViewById(R.id.ivAppShare).performClick();
+		Screens.run(300);
+		mPost.recreate();
+		Screens.run(1000);
+		ListView apps = (ListView) mPost.get().getSupportFragmentManager().findFragmentByTag("TAG_DIALOG").getView().findViewById(R.id.lvTrailers);
+		apps.getAdapter().getView(1, null, apps).performClick();
+		assertEquals("org.example.a.Send", shadowOf(mPost.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.jalletec.portal.android.widget.dialog;
 import android.app.Activity;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.jalletec.portal.android.widget.adapter.ScreenShareAdapter;
 import com.jalletec.portal.android.widget.view.JalletecListView;
 import com.jalletec.portale.android.R;
+
+import java.util.Arrays;
 
 /**
  * Show Share dialog. <br>
@@ -40,12 +43,17 @@ public class ShareDialog extends DialogFragment {
 	 */
 	private String[] shareApp = new String[]{"indoona","facebook","twitter"};
 
+	/**
+	 * Items, text and subject are kept in the arguments and read back in onCreate, with the host
+	 * activity as the context, so they survive a re-creation of the dialog.
+	 */
 	public static ShareDialog newInstance(Activity context,Object[] items, String text, String subject) {
 		ShareDialog f = new ShareDialog();
-		f.mContext = context;
-		f.mText = text;
-		f.mSubject = subject;
-		f.mItems = items;
+		Bundle args = new Bundle();
+		args.putString("text", text);
+		args.putString("subject", subject);
+		args.putParcelableArray("items", Arrays.copyOf(items, items.length, Parcelable[].class));
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -68,10 +76,14 @@ public class ShareDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
 		setStyle(style, theme);
+		mContext = getActivity();
+		mText = getArguments().getString("text");
+		mSubject = getArguments().getString("subject");
+		mItems = getArguments().getParcelableArray("items");
 		// Builds mOrderedItems: first the matches for shareApp in that order, then every other
 		// item in its original order. Example: labels [Mail, Twitter, Facebook] become [Facebook,
-		// Twitter, Mail]. If two items share a promoted label, only the last is placed and the
-		// final slot stays null.
+		// Twitter, Mail]. If two items share a promoted label, the last is promoted and the others
+		// stay among the rest.
 		mOrderedItems = new Object[mItems.length];
 		int i = 0;
 		for(int k = 0; k < shareApp.length; k++) {
@@ -83,12 +95,13 @@ public class ShareDialog extends DialogFragment {
 		
 		for(int k = 0; k < mItems.length; k++) {
 			int j = 0;
-			// j reaching shareApp.length means the label matched no promoted app.
+			// j reaching shareApp.length means the label matched no promoted app; an item with a
+			// promoted label that was not the one promoted is placed here too.
 			for(j = 0; j < shareApp.length; j++) {
 				if (((ResolveInfo)mItems[k]).activityInfo.applicationInfo.loadLabel(mContext.getPackageManager()).toString().toLowerCase().equals(shareApp[j])) 
 					break;
 			}
-			if (j == shareApp.length)
+			if (j == shareApp.length || contains(mItems, shareApp[j]) != k)
 				mOrderedItems[i++] = mItems[k];
 		}
 		
