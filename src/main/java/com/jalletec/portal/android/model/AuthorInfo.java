@@ -1,12 +1,14 @@
 package com.jalletec.portal.android.model;
 
+import java.io.Serializable;
+
 import org.simpleframework.xml.Element;
 
 /**
  * The author_info element of a rubrica. Only text (HTML) and img come from the XML; name,
  * author_home and author are copied in from the rubrica by TimeLine.parseSectionRubricheXML.
  */
-public class AuthorInfo {
+public class AuthorInfo implements Serializable {
 
 	@Element(required = false)
 	private String text;

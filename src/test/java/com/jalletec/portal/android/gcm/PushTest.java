@@ -147,6 +147,20 @@ public class PushTest {
 		assertEquals(TITLE, openedArticle(launcher));
 	}
 
+	/** The dialog is there again when the screen is re-created while it shows, and "Leggi" still accepts the push. */
+	@Test
+	public void foregroundPushDialogOutlivesARecreation() throws Exception {
+		ActivityController<MainActivity> launcher = launch();
+		push(true, "NEWS_HOME", LINK);
+		launcher.recreate();
+		Screens.run(1000);
+		AlertDialog dialog = pushDialog(launcher.get());
+		assertEquals("Neve", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.run(100);
+		assertEquals(1, mPrefs.getInt("PUSH", 0));
+	}
+
 	@Test
 	public void foregroundPushCancelDropsThePendingPush() throws Exception {
 		MainActivity launcher = launch().get();
@@ -214,8 +228,9 @@ public class PushTest {
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
 		Screens.run(4000);
 		ScreenSectionSelectedActivity list = openSection(started(launcher, ScreenSectionSelectedActivity.class));
-		ViewPagerSectionPostActivity post = Robolectric.buildActivity(ViewPagerSectionPostActivity.class,
-				started(list, ViewPagerSectionPostActivity.class)).setup().get();
+		ActivityController<ViewPagerSectionPostActivity> controller = Robolectric.buildActivity(ViewPagerSectionPostActivity.class,
+				started(list, ViewPagerSectionPostActivity.class)).setup();
+		ViewPagerSectionPostActivity post = controller.get();
 		Screens.run(500);
 		TextView author = (TextView) post.getSupportActionBar().getCustomView().findViewById(R.id.tvPageName);
 		assertEquals("Luca Bianchi", author.getText().toString());
@@ -227,6 +242,11 @@ public class PushTest {
 		author.performClick();
 		Screens.run(300);
 		DialogFragment card = (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("author");
+		assertTrue(Screens.texts(card.getView()).toString(), Screens.texts(card.getView()).contains("Schermi"));
+		// the card shows again when the screen is re-created with it open
+		controller.recreate();
+		Screens.run(500);
+		card = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("author");
 		assertTrue(Screens.texts(card.getView()).toString(), Screens.texts(card.getView()).contains("Schermi"));
 	}
 }

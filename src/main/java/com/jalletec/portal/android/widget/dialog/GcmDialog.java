@@ -26,6 +26,13 @@ public class GcmDialog extends DialogFragment {
 	private String mText;
 
 	/**
+	 * Used when the system re-creates the dialog: onCreate then reads the text back from the
+	 * saved state, and the listener is the host activity again.
+	 */
+	public GcmDialog() {
+	}
+
+	/**
 	 * Stores the listener that receives both button clicks, and the text shown as the dialog
 	 * message.
 	 */
@@ -47,6 +54,23 @@ public class GcmDialog extends DialogFragment {
 		mText = text;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mText = savedInstanceState.getString("text");
+			if (savedInstanceState.getBoolean("listener"))
+				mListener = (GcmDialogListener) getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("text", mText);
+		outState.putBoolean("listener", mListener != null);
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// getActivity() is the builder's context, so this works only while the fragment is

@@ -26,13 +26,14 @@ public class RubricheAuthDialog extends DialogFragment {
 	private ViewPagerSectionPostActivity mAct;
 
 	/**
-	 * Author and host activity are kept as plain fields. onCreateView reads both, so neither may
-	 * be null.
+	 * The author is kept in the arguments; onCreate reads it back, and the host activity, so both
+	 * survive a re-creation of the dialog.
 	 */
 	public static RubricheAuthDialog newInstance(ViewPagerSectionPostActivity act, AuthorInfo author) {
 		RubricheAuthDialog f = new RubricheAuthDialog();
-		f.mAuthor = author;
-		f.mAct = act;
+		Bundle args = new Bundle();
+		args.putSerializable("author", author);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -41,6 +42,8 @@ public class RubricheAuthDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
 		setStyle(style, theme);
+		mAuthor = (AuthorInfo) getArguments().getSerializable("author");
+		mAct = (ViewPagerSectionPostActivity) getActivity();
 	}
 
 	@Override
