@@ -89,7 +89,7 @@ public class HttpMeteoCityAsyncTask extends AsyncTask<Void, Void, ApiResult> {
 		String _url;
 		_url = Configurator.getInstance().getUrlMeteoQueryIT();
 		
-		if (!mGeoPosition.getCountryCode().toLowerCase().equals("it")) {
+		if (!mGeoPosition.getCountryCode().equalsIgnoreCase("it")) {
 			_url = Configurator.getInstance().getUrlMeteoQueryXX();
 		}
 		

@@ -88,7 +88,7 @@ public class HttpMeteoForegroundAsyncTask extends AsyncTask<Void, Void, ApiResul
 			}
 		}
 	
-		if (mGeoPosition.getCountryCode().toLowerCase().equals("it")) {
+		if (mGeoPosition.getCountryCode().equalsIgnoreCase("it")) {
 			_url = Configurator.getInstance().getUrlMeteoJalletecIT();
 		}
 		

@@ -130,7 +130,8 @@ public class JsonHelper {
 	
 	/**
 	 * Null input or a non-object gives ServerResponseError. Malformed text or a missing or
-	 * non-integer "result" gives InvalidJSON. Both come with NotProcessed.
+	 * non-integer "result" gives InvalidJSON. A "result" other than 0 or 1 gives ResultNotMapped.
+	 * All three come with NotProcessed.
 	 */
 	public static JsonHelper getCABSResultCode(String json)
 
@@ -182,6 +183,11 @@ public class JsonHelper {
 			        }
 		      }
 		      break;
+		   }
+		   case ResultNotMapped: {
+				lret.setResult(JSONRESULTS.ResultNotMapped);
+				lret.setmResultCode(JSONResultCodes.NotProcessed);
+				break;
 		   }
 		   } // end switch
 		

@@ -13,10 +13,7 @@ public class ViewPagerPostFragmentAdapter extends FragmentStatePagerAdapter
 		implements ViewPager.OnPageChangeListener {
 
 	private TimeLine     mTimeLine;
-	/**
-	 * This field is static, so every adapter instance shares the key last passed to a constructor.
-	 */
-	private static String mKey = null;
+	private String mKey = null;
 
 	public ViewPagerPostFragmentAdapter(FragmentManager fm, TimeLine timeline,
 			String key, int position) {

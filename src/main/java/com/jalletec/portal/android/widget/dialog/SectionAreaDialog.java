@@ -19,14 +19,13 @@ import com.jalletec.portale.android.R;
 public class SectionAreaDialog extends DialogFragment {
 
 	/**
-	 * This field is static, so one listener is shared by every instance. Each newInstance call
-	 * replaces it for all of them.
+	 * Each instance keeps the listener of its own newInstance call.
 	 */
-	private static SectionAreaDialogListener mListner;
+	private SectionAreaDialogListener mListner;
 
 	public static SectionAreaDialog newInstance(SectionAreaDialogListener activity) {
-		mListner = activity;
 		SectionAreaDialog f = new SectionAreaDialog();
+		f.mListner = activity;
 		return f;
 	}
 
@@ -53,7 +52,7 @@ public class SectionAreaDialog extends DialogFragment {
 	}
 
 	/**
-	 * Forwards the chosen area to the listener from the most recent newInstance call.
+	 * Forwards the chosen area to the listener from this instance's newInstance call.
 	 */
 	public void updateArea(String area) {
 		mListner.onUpdateArea(area);
