@@ -205,5 +205,9 @@ public class MeteoTest {
 		List<String> morning = Screens.texts(hours.getAdapter().getView(1, null, hours));
 		assertTrue(morning.toString(), morning.contains("Mattina") && morning.contains("11\u00b0C")
 				&& morning.contains("Temperatura percepita: 8\u00b0C"));
+		// an hour without its date or a known sky keeps its row
+		detail.getPrevisioni().get(0).setForecastDate("");
+		detail.getPrevisioni().get(0).setCielo("grandine");
+		assertEquals("Notte", Screens.texts(hours.getAdapter().getView(0, null, hours)).get(0));
 	}
 }
