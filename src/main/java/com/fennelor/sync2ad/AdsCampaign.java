@@ -32,10 +32,10 @@ public class AdsCampaign extends Sync2AdData {
     protected final static String DEVICE_DEFAULT = "DEFAULT";
 
     @SerializedName("i")
-    protected String campaingId;
+    protected String campaignId;
 
     @SerializedName("n")
-    protected String campaingName;
+    protected String campaignName;
 
     @SerializedName("cu")
     protected URL definitionUrl;
@@ -126,7 +126,7 @@ public class AdsCampaign extends Sync2AdData {
      * update the campaign package
      */
     private void updateContent() {
-        AdsUtils.Log(Log.DEBUG, TAG, "update package campaign id: " + campaingId);
+        AdsUtils.Log(Log.DEBUG, TAG, "update package campaign id: " + campaignId);
 
         final AdsCampaign campaign = this;
 
@@ -135,11 +135,11 @@ public class AdsCampaign extends Sync2AdData {
 
                     @Override
                     public void onSuccess(byte[] response) {
-                        AdsUtils.Log(Log.INFO, TAG, "package campaign id: " + campaingId + " downloaded successfully");
+                        AdsUtils.Log(Log.INFO, TAG, "package campaign id: " + campaignId + " downloaded successfully");
 
                         mDefinition.mNeedUpdate = false;
 
-                        String cmpFolder = AdsUtils.getCampaignPath(mContext) + campaingId + "/package/";
+                        String cmpFolder = AdsUtils.getCampaignPath(mContext) + campaignId + "/package/";
 
                         String zipPath = cmpFolder + "content.zip";
 
@@ -155,7 +155,7 @@ public class AdsCampaign extends Sync2AdData {
                         AdsUtils.writeToFile(zipPath, response);
 
                         if (AdsUtils.unpackZip(cmpFolder, zipPath)) {
-                            AdsUtils.Log(Log.INFO, TAG, "package campaign id: " + campaingId + " unzipped successfully");
+                            AdsUtils.Log(Log.INFO, TAG, "package campaign id: " + campaignId + " unzipped successfully");
 
                             Sync2AdUniversalTracker.Track(
                                     Sync2AdUniversalTracker.TrackingType.onPackageDownloaded,
@@ -177,7 +177,7 @@ public class AdsCampaign extends Sync2AdData {
 
                     @Override
                     public void onError(String error) {
-                        AdsUtils.Log(Log.ERROR, TAG, "package campaign id: " + campaingId + " is on error. message : " + error);
+                        AdsUtils.Log(Log.ERROR, TAG, "package campaign id: " + campaignId + " is on error. message : " + error);
                         mDefinition.mNeedUpdate = false;
                         campaign.mDataUpdateListener.onDataUpdated(campaign);
                     }
@@ -259,7 +259,7 @@ public class AdsCampaign extends Sync2AdData {
      * init the campaign from JSON file
      */
     protected void init() {
-        String pathDefinition = AdsUtils.getCampaignPath(mContext) + campaingId + "/index.json";
+        String pathDefinition = AdsUtils.getCampaignPath(mContext) + campaignId + "/index.json";
         if (!AdsUtils.fileExists(pathDefinition)) {
             return;
         }
@@ -446,7 +446,7 @@ public class AdsCampaign extends Sync2AdData {
      */
     @Override
     protected void update() {
-        AdsUtils.Log(Log.DEBUG, TAG, "content definition campaign id: " + campaingId + " need update");
+        AdsUtils.Log(Log.DEBUG, TAG, "content definition campaign id: " + campaignId + " need update");
         mNeedRefreshTracks = false;
 
         final AdsCampaign campaign = this;
@@ -458,7 +458,7 @@ public class AdsCampaign extends Sync2AdData {
                     public void onSuccess(JSONObject response) {
 
                         if(response != null) {
-                            AdsUtils.Log(Log.DEBUG, TAG, "content definition campaign id: " + campaingId + " downloaded successfully");
+                            AdsUtils.Log(Log.DEBUG, TAG, "content definition campaign id: " + campaignId + " downloaded successfully");
 
                             JSONObject content = getContentDefinition(response);
                             if(content != null) {
@@ -476,22 +476,22 @@ public class AdsCampaign extends Sync2AdData {
                                     }
                                 }
                             } else {
-                                AdsUtils.Log(Log.DEBUG, TAG, "no package found for campaign id: " + campaingId);
+                                AdsUtils.Log(Log.DEBUG, TAG, "no package found for campaign id: " + campaignId);
                                 isComplete = false;
                                 mNeedRefreshTracks = true;
                             }
 
-                            AdsUtils.writeJsonToFile(AdsUtils.getCampaignPath(mContext) + campaingId + "/index.json", response);
+                            AdsUtils.writeJsonToFile(AdsUtils.getCampaignPath(mContext) + campaignId + "/index.json", response);
 
                             // update content
                             if (mDefinition != null && (mDefinition.mNeedUpdate || getContentStorageUrl() == null)) {
-                                AdsUtils.Log(Log.DEBUG, TAG, "package campaign id: " + campaingId + " need update");
+                                AdsUtils.Log(Log.DEBUG, TAG, "package campaign id: " + campaignId + " need update");
                                 updateContent();
                             } else {
                                 mDataUpdateListener.onDataUpdated(campaign);
                             }
                         } else {
-                            AdsUtils.Log(Log.ERROR, TAG, "content definition campaign id: " + campaingId + " downloaded with error. response is null");
+                            AdsUtils.Log(Log.ERROR, TAG, "content definition campaign id: " + campaignId + " downloaded with error. response is null");
                             mDataUpdateListener.onDataUpdated(campaign);
                         }
                     }
@@ -510,7 +510,7 @@ public class AdsCampaign extends Sync2AdData {
 
     @Override
     protected void merge(Sync2AdData data) {
-        AdsUtils.Log(Log.DEBUG, TAG, "campaign id: " + campaingId + " is merging");
+        AdsUtils.Log(Log.DEBUG, TAG, "campaign id: " + campaignId + " is merging");
 
         AdsCampaign cmp = (AdsCampaign)data;
 
@@ -520,7 +520,7 @@ public class AdsCampaign extends Sync2AdData {
 
         lastUpdated = cmp.lastUpdated;
         contentLastUpdated = cmp.contentLastUpdated;
-        campaingName = cmp.campaingName;
+        campaignName = cmp.campaignName;
         cappingIntervalInSeconds = cmp.cappingIntervalInSeconds;
         cappingSurfaceMax = cmp.cappingSurfaceMax;
         cappingMaxSurfacePerInterval = cmp.cappingMaxSurfacePerInterval;
@@ -544,7 +544,7 @@ public class AdsCampaign extends Sync2AdData {
         URL url = null;
 
         try {
-            String path = AdsUtils.getCampaignPath(mContext) + campaingId + "/package/popup.html";
+            String path = AdsUtils.getCampaignPath(mContext) + campaignId + "/package/popup.html";
             if(AdsUtils.fileExists(path)) {
                 File f = new File(path);
                 url = f.toURI().toURL();
@@ -574,10 +574,10 @@ public class AdsCampaign extends Sync2AdData {
     }
 
     public String getCampaignId() {
-        return campaingId;
+        return campaignId;
     }
 
     public String getCampaignName() {
-        return campaingName;
+        return campaignName;
     }
 }

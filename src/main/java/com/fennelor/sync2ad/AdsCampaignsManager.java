@@ -434,7 +434,7 @@ public class AdsCampaignsManager extends Sync2AdDatasManager<AdsCampaign> implem
     @Override
     public void onDataUpdated(Sync2AdData data) {
 
-        AdsUtils.Log(Log.DEBUG, TAG, "campaign id: " + ((AdsCampaign) data).campaingId + " updated");
+        AdsUtils.Log(Log.DEBUG, TAG, "campaign id: " + ((AdsCampaign) data).campaignId + " updated");
 
         if (!mNeedToRefreshTracks){
             if (((AdsCampaign) data).needToRefreshTracks()){

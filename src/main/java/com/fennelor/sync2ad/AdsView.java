@@ -141,7 +141,7 @@ public class AdsView {
         // generate the html file link
         URL ads = mAds.getContentStorageUrl();
         String finalURL = ads.toString();
-        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaingName) + "&track=" + 
+        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaignName) + "&track=" + 
         		Uri.encode(currentTrack) + "&app=" + Uri.encode(mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName()) + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
         		"&surfsrc=" + mSurfaceSource + "&ismobile=true";
         // create a new webview
@@ -196,7 +196,7 @@ public class AdsView {
         String currentTrack = "0";
         if (mManager.mLastTrack != null)
         	currentTrack = mManager.mLastTrack.trackId + "-" + mManager.mLastTrack.trackName;
-        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaingName) + "&track=" + 
+        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaignName) + "&track=" + 
         		Uri.encode(currentTrack) + "&app=" + Uri.encode(mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName()) + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
         		"&surfsrc=" + mSurfaceSource + "&ismobile=true";
         // create a new webview
