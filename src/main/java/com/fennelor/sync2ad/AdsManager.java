@@ -180,7 +180,7 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
             // Frames of the tracks no longer listed leave the scheduler.
             for (AdsTimeFrame tf : mScheduler.getAllEvents()) {
                 if (!mTracksManager.getTracks().contains(tf.parentTrack)) {
-                    mScheduler.clearEventsForAdsId(tf.parentTrack.trackId);
+                    mScheduler.clearEventsForTrackId(tf.parentTrack.trackId);
                     onAdsListeningShouldEnd(tf.parentTrack);
                 }
             }

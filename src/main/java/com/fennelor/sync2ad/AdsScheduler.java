@@ -29,13 +29,13 @@ public class AdsScheduler extends Thread {
     
     private AdsSchedulerListener mListener;
     
-    protected AdsScheduler(int resolution, AdsSchedulerListener lst) {
+    protected AdsScheduler(int resolution, AdsSchedulerListener listener) {
     	mEvents = new ArrayList<AdsTimeFrame>();
     	mStartedEvents = new ArrayList<AdsTimeFrame>();
     	
     	mResolution = resolution;
     	mInitialResolution = resolution;
-    	mListener = lst;
+    	mListener = listener;
     	
         mPauseLock = new Object();
         mStepLock = new Object();
@@ -209,17 +209,17 @@ public class AdsScheduler extends Thread {
     /**
      * Frames with a null parentTrack are kept.
      */
-    protected void clearEventsForAdsId(String str) {
+    protected void clearEventsForTrackId(String trackId) {
     	for(int i = mEvents.size()-1; i >= 0 ; i--) {
-    		AdsTimeFrame frm = mEvents.get(i);
-    		if(frm.parentTrack != null &&
-    				frm.parentTrack.trackId.equals(str))
+    		AdsTimeFrame frame = mEvents.get(i);
+    		if(frame.parentTrack != null &&
+    				frame.parentTrack.trackId.equals(trackId))
     			mEvents.remove(i);
     	}
     	for(int i = mStartedEvents.size()-1; i >= 0 ; i--) {
-    		AdsTimeFrame frm = mStartedEvents.get(i);
-    		if(frm.parentTrack != null &&
-    				frm.parentTrack.trackId.equals(str))
+    		AdsTimeFrame frame = mStartedEvents.get(i);
+    		if(frame.parentTrack != null &&
+    				frame.parentTrack.trackId.equals(trackId))
     			mStartedEvents.remove(i);
     	}
     }
