@@ -246,12 +246,12 @@ public class AdsUtils {
 		return eTag;
 	}
 
-	protected static boolean unpackZip(String casDirectory, String filename) {
+	protected static boolean unpackZip(String destDirectory, String filename) {
 		try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(filename)))) {
 			ZipEntry ze;
 			byte[] buffer = new byte[1024];
 			// Creates a folder for destination
-			File destFolder = new File(casDirectory);
+			File destFolder = new File(destDirectory);
 			if (!destFolder.exists()) {
 				destFolder.mkdirs();
 			}
@@ -259,24 +259,24 @@ public class AdsUtils {
 			while ((ze = zis.getNextEntry()) != null) {
 				String fileName = ze.getName();
 				// Skip entries that would be written outside the destination folder
-				if (!new File(casDirectory + "/" + fileName).getCanonicalPath().startsWith(destPath)) {
+				if (!new File(destDirectory + "/" + fileName).getCanonicalPath().startsWith(destPath)) {
 					Log(Log.ERROR, TAG, "Skipping zip entry outside destination: " + fileName);
 					continue;
 				}
 				if (ze.isDirectory()) {
-					File fmd = new File(casDirectory + "/" + fileName);
-					fmd.mkdirs();
+					File dir = new File(destDirectory + "/" + fileName);
+					dir.mkdirs();
 					continue;
 				}
 
 				// Entries may come without their folders' own entries
-				new File(casDirectory + "/" + fileName).getParentFile().mkdirs();
-				try (FileOutputStream fout = new FileOutputStream(casDirectory + "/" + fileName)) {
-					int lecture = 0;
-					while (lecture != -1) {
-						lecture = zis.read(buffer);
-						if (lecture != -1) {
-							fout.write(buffer, 0, lecture);
+				new File(destDirectory + "/" + fileName).getParentFile().mkdirs();
+				try (FileOutputStream fout = new FileOutputStream(destDirectory + "/" + fileName)) {
+					int count = 0;
+					while (count != -1) {
+						count = zis.read(buffer);
+						if (count != -1) {
+							fout.write(buffer, 0, count);
 						}
 					}
 				}
