@@ -563,7 +563,7 @@ public class AdsView {
 		URL requestUrl = null;
 		try {
 			requestUrl = new URL(url);
-	        new AsyncHttGetRequest().execute(requestUrl);
+	        new AsyncHttpGetRequest().execute(requestUrl);
 		} catch (MalformedURLException e) {
 			AdsUtils.Log(Log.ERROR, TAG, e.getMessage());
 		}
@@ -902,7 +902,7 @@ public class AdsView {
 		}
     }
 
-	private class AsyncHttGetRequest extends AsyncTask<URL, Void, String> {
+	private class AsyncHttpGetRequest extends AsyncTask<URL, Void, String> {
 		
 		@Override
 		protected String doInBackground(URL... params) {
