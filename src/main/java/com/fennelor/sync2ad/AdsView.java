@@ -100,19 +100,19 @@ public class AdsView {
 	
     /**
      * Constructor which initializes the ads values, screen size, webview and needed listener.
-     * @param m The current AdsManager reference.
+     * @param manager The current AdsManager reference.
      * @param ads The campaign to display.
      * @param act The current activity.
      * @param parent The layout in which the ads has to be loaded.
      * @param isContentFullscreen True to keep the webview layout when the configuration changes.
      * @param surfaceSource Ads surface source.
      */
-    public AdsView(AdsManager m, AdsCampaign ads, Activity act, ViewGroup parent, boolean isContentFullscreen, String surfaceSource) {
+    public AdsView(AdsManager manager, AdsCampaign ads, Activity act, ViewGroup parent, boolean isContentFullscreen, String surfaceSource) {
     	mAds = ads;
     	mFirstLoad = true;
     	mContext = act.getApplicationContext();
     	mActivityRef = new WeakReference<Activity>(act);
-    	mManager = m;
+    	mManager = manager;
     	mParent = parent;
         mBrowser = null;
     	mLockOrientation = isContentFullscreen;
