@@ -125,8 +125,8 @@ public class AdsCampaignsManager extends Sync2AdDatasManager<AdsCampaign> implem
 
             found = false;
 
-            for (String _id : idsCampaignActive){
-                if (entry.getKey().equals(_id)){
+            for (String id : idsCampaignActive){
+                if (entry.getKey().equals(id)){
                     found = true;
                     break;
                 }
