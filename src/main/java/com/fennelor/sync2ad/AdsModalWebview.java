@@ -493,11 +493,11 @@ public class AdsModalWebview {
 
         // hide the back button when the previous entry is the blank page
         if(mWebview.canGoBack()) {
-            WebBackForwardList mWebBackForwardList = mWebview.copyBackForwardList();
+            WebBackForwardList backForwardList = mWebview.copyBackForwardList();
             // Reached only when canGoBack() is true, so the index is at least 0. Example: history
             // [about:blank, ad page] at index 1 hides Back, so the user cannot return to the blank
             // page left after close().
-            if(mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1).getUrl().equals("about:blank")) {
+            if(backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()-1).getUrl().equals("about:blank")) {
             	showBack = View.INVISIBLE;
             }
         }
