@@ -161,7 +161,7 @@ public class AdsTrack extends Sync2AdData {
                 if (nbSamples > 0) {
                     // For example, a 3014-byte file with count 3 gives (3012 / 3) - 4 = 1000
                     // payload bytes. Bytes left over by the integer division are ignored.
-                    long sample_size = ((ssuFile.length() - twoBytes.length) / (long) nbSamples) - 4;
+                    long sample_size = ((ssuFile.length() - twoBytes.length) / nbSamples) - 4;
                     if (sample_size > 0) {
                         for (int i = 0; i < nbSamples; i++) {
                             byte[] sampleBytes = new byte[(int) sample_size];

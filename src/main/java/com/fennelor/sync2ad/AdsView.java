@@ -782,7 +782,7 @@ public class AdsView {
     	int ret = 0;
     	if(isPercent(dim)) {
     		ret = Integer.parseInt(dim.substring(0, dim.length()-1));
-    		ret = ((int) (mDeviceWidth*ret)/100);
+    		ret = ((mDeviceWidth*ret)/100);
     	} else
     		ret = Integer.parseInt(dim);
     	return ret;
@@ -797,7 +797,7 @@ public class AdsView {
     	int ret = 0;
     	if(isPercent(dim)) {
     		ret = Integer.parseInt(dim.substring(0, dim.length()-1));
-    		ret = ((int) (mDeviceHeight*ret)/100);
+    		ret = ((mDeviceHeight*ret)/100);
     	} else
     		ret = Integer.parseInt(dim);    	
     	return ret;
