@@ -36,7 +36,7 @@ public class AdsManager implements UpdateManagerListener, AdsSchedulerListener, 
     private static final String TAG = AdsManager.class.getName();
 
     private static final int PERMISSION_MIC = 101;
-    private static final int PERMISSION_LOCATION = 102;
+    static final int PERMISSION_LOCATION = 102;
     protected static final String EXTRA_CAMPAIGN = "com.fennelor.sync2ad.CAMPAIGN";
     protected static final String EXTRA_EVENT = "com.fennelor.sync2ad.EVENT";
     private static final String CHANNEL_ID = "sync2ad";

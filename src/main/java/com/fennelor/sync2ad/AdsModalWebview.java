@@ -508,7 +508,7 @@ public class AdsModalWebview {
     
     @Override
     protected void finalize() throws Throwable {
-    	AdsUtils.Log(3, TAG, "finalize");
+    	AdsUtils.Log(Log.DEBUG, TAG, "finalize");
         super.finalize();
     }
 }

@@ -678,7 +678,7 @@ public class AdsView {
 		// request location permission
 		if(!Sync2AdPermissionsWrapper.checkPermission(mActivityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             mManager.preventAppGoesInBackground(true);
-			Sync2AdPermissionsWrapper.requestPermission(mActivityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION, 102);
+			Sync2AdPermissionsWrapper.requestPermission(mActivityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION, AdsManager.PERMISSION_LOCATION);
         } else {
 			getGeolocationWithPermission(true);
 		}
