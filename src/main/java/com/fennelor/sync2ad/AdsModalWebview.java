@@ -169,14 +169,12 @@ public class AdsModalWebview {
         final ViewGroup vg = mTopLayout.get();
         if(vg == null) 
         	return;
-        Activity activity = AdsManager.getInstance().getCurrentActivity();
-        if(activity == null)
+        final Activity act = AdsManager.getInstance().getCurrentActivity();
+        if(act == null)
             return;
-        final Activity act = activity;
     	
         // create webview gui on UI context
         final AdsModalWebview webview = this;
-        final AdsView sv = ref;
         act.runOnUiThread(new Runnable() {
             @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
             @Override
@@ -309,7 +307,7 @@ public class AdsModalWebview {
 	                    public void onClick(View v) {
 	                        // mCurrentUrl is only set in onPageFinished, so it is null until the
 	                        // first page has finished loading.
-	                        sv.openInBrowser(webview.mCurrentUrl);
+	                        ref.openInBrowser(webview.mCurrentUrl);
 	                        webview.close();
 	                    }
 	                });
@@ -382,11 +380,9 @@ public class AdsModalWebview {
     	final ViewGroup vg = mTopLayout.get();
     	if(vg == null)
     		return;
-        Activity activity = AdsManager.getInstance().getCurrentActivity();
-        if(activity == null)
+        final Activity act = AdsManager.getInstance().getCurrentActivity();
+        if(act == null)
             return;
-        final Activity act = activity;
-        final String finalUrl = url;
          
         act.runOnUiThread(new Runnable() {
 			
@@ -395,7 +391,7 @@ public class AdsModalWebview {
 				if(vg != null && mWebview != null) {
 					if(vg.indexOfChild(mView) == -1)
 						vg.addView(mView, -1, -1);
-					mWebview.loadUrl(finalUrl);
+					mWebview.loadUrl(url);
 				}
 			}
 		});
@@ -411,10 +407,9 @@ public class AdsModalWebview {
         if(ref == null)
         	return;
         mIsShown = false;
-        Activity activity = AdsManager.getInstance().getCurrentActivity();
-        if(activity == null)
+        final Activity act = AdsManager.getInstance().getCurrentActivity();
+        if(act == null)
             return;
-        final Activity act = activity;
         act.runOnUiThread(new Runnable() {
             public void run() {
 
@@ -442,10 +437,9 @@ public class AdsModalWebview {
         AdsView ref = mMainView.get();
         if(ref == null)
             return;
-        Activity activity = AdsManager.getInstance().getCurrentActivity();
-        if(activity == null)
+        final Activity act = AdsManager.getInstance().getCurrentActivity();
+        if(act == null)
             return;
-        final Activity act = activity;
         act.runOnUiThread(new Runnable() {
             public void run() {
 
@@ -460,10 +454,9 @@ public class AdsModalWebview {
         AdsView ref = mMainView.get();
         if(ref == null)
             return;
-        Activity activity = AdsManager.getInstance().getCurrentActivity();
-        if(activity == null)
+        final Activity act = AdsManager.getInstance().getCurrentActivity();
+        if(act == null)
             return;
-        final Activity act = activity;
         act.runOnUiThread(new Runnable() {
             public void run() {
 

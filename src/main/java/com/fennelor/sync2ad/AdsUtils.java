@@ -355,9 +355,7 @@ public class AdsUtils {
     protected static String getStringUTCDateFromDate(Date utcDate) {
         SimpleDateFormat sdf = new SimpleDateFormat(SIMPLE_DATE_FORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String returnStr = sdf.format(utcDate);
-
-        return returnStr;
+        return sdf.format(utcDate);
     }
 
     /**
