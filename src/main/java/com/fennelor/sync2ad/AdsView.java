@@ -139,8 +139,7 @@ public class AdsView {
         if (mManager.mLastTrack != null)
         	currentTrack = mManager.mLastTrack.trackId + "-" + mManager.mLastTrack.trackName;
         // generate the html file link
-        URL ads = mAds.getContentStorageUrl();
-        String finalURL = ads.toString();
+        String finalURL = mAds.getContentStorageUrl().toString();
         finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaignName) + "&track=" + 
         		Uri.encode(currentTrack) + "&app=" + Uri.encode(mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName()) + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
         		"&surfsrc=" + mSurfaceSource + "&ismobile=true";
@@ -191,8 +190,7 @@ public class AdsView {
     @SuppressWarnings("deprecation")
 	private void startContent() {
         // generate the html file link
-        URL ads = mAds.getContentStorageUrl();
-        String finalURL = ads.toString().replace("popup.html", "index.html");
+        String finalURL = mAds.getContentStorageUrl().toString().replace("popup.html", "index.html");
         String currentTrack = "0";
         if (mManager.mLastTrack != null)
         	currentTrack = mManager.mLastTrack.trackId + "-" + mManager.mLastTrack.trackName;
@@ -441,13 +439,12 @@ public class AdsView {
 	public void nativeLog(String message) {
     	// get main activity
     	final Activity act = mActivityRef.get();
-    	final String msg = message;
     	// if the activity is not null
     	if(act!=null) {
     		act.runOnUiThread(new Runnable() {
     			@Override
     			public void run() {
-    				AdsUtils.Log(Log.INFO, TAG, "HTML Log: " + msg);
+    				AdsUtils.Log(Log.INFO, TAG, "HTML Log: " + message);
     			}
     		});
     	}
