@@ -100,19 +100,19 @@ public class AdsView {
 	
     /**
      * Constructor which initializes the ads values, screen size, webview and needed listener.
-     * @param m The current AdsManager reference.
+     * @param manager The current AdsManager reference.
      * @param ads The campaign to display.
      * @param act The current activity.
      * @param parent The layout in which the ads has to be loaded.
      * @param isContentFullscreen True to keep the webview layout when the configuration changes.
      * @param surfaceSource Ads surface source.
      */
-    public AdsView(AdsManager m, AdsCampaign ads, Activity act, ViewGroup parent, boolean isContentFullscreen, String surfaceSource) {
+    public AdsView(AdsManager manager, AdsCampaign ads, Activity act, ViewGroup parent, boolean isContentFullscreen, String surfaceSource) {
     	mAds = ads;
     	mFirstLoad = true;
     	mContext = act.getApplicationContext();
     	mActivityRef = new WeakReference<Activity>(act);
-    	mManager = m;
+    	mManager = manager;
     	mParent = parent;
         mBrowser = null;
     	mLockOrientation = isContentFullscreen;
@@ -139,9 +139,8 @@ public class AdsView {
         if (mManager.mLastTrack != null)
         	currentTrack = mManager.mLastTrack.trackId + "-" + mManager.mLastTrack.trackName;
         // generate the html file link
-        URL ads = mAds.getContentStorageUrl();
-        String finalURL = ads.toString();
-        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaingName) + "&track=" + 
+        String finalURL = mAds.getContentStorageUrl().toString();
+        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaignName) + "&track=" + 
         		Uri.encode(currentTrack) + "&app=" + Uri.encode(mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName()) + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
         		"&surfsrc=" + mSurfaceSource + "&ismobile=true";
         // create a new webview
@@ -191,12 +190,11 @@ public class AdsView {
     @SuppressWarnings("deprecation")
 	private void startContent() {
         // generate the html file link
-        URL ads = mAds.getContentStorageUrl();
-        String finalURL = ads.toString().replace("popup.html", "index.html");
+        String finalURL = mAds.getContentStorageUrl().toString().replace("popup.html", "index.html");
         String currentTrack = "0";
         if (mManager.mLastTrack != null)
         	currentTrack = mManager.mLastTrack.trackId + "-" + mManager.mLastTrack.trackName;
-        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaingName) + "&track=" + 
+        finalURL += "?r=" + Math.random()+ "&online=" + isConnected() + "&campaign=" + Uri.encode(mAds.getCampaignId() + "-" + mAds.campaignName) + "&track=" + 
         		Uri.encode(currentTrack) + "&app=" + Uri.encode(mManager.getAppId() + "-" + mManager.mSettingsManager.getAppName()) + "&trigger=" + mTrigger + "&pushtype=" + mPushType +
         		"&surfsrc=" + mSurfaceSource + "&ismobile=true";
         // create a new webview
@@ -441,13 +439,12 @@ public class AdsView {
 	public void nativeLog(String message) {
     	// get main activity
     	final Activity act = mActivityRef.get();
-    	final String msg = message;
     	// if the activity is not null
     	if(act!=null) {
     		act.runOnUiThread(new Runnable() {
     			@Override
     			public void run() {
-    				AdsUtils.Log(Log.INFO, TAG, "HTML Log: " + msg);
+    				AdsUtils.Log(Log.INFO, TAG, "HTML Log: " + message);
     			}
     		});
     	}
@@ -563,7 +560,7 @@ public class AdsView {
 		URL requestUrl = null;
 		try {
 			requestUrl = new URL(url);
-	        new AsyncHttGetRequest().execute(requestUrl);
+	        new AsyncHttpGetRequest().execute(requestUrl);
 		} catch (MalformedURLException e) {
 			AdsUtils.Log(Log.ERROR, TAG, e.getMessage());
 		}
@@ -678,7 +675,7 @@ public class AdsView {
 		// request location permission
 		if(!Sync2AdPermissionsWrapper.checkPermission(mActivityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             mManager.preventAppGoesInBackground(true);
-			Sync2AdPermissionsWrapper.requestPermission(mActivityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION, 102);
+			Sync2AdPermissionsWrapper.requestPermission(mActivityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION, AdsManager.PERMISSION_LOCATION);
         } else {
 			getGeolocationWithPermission(true);
 		}
@@ -782,7 +779,7 @@ public class AdsView {
     	int ret = 0;
     	if(isPercent(dim)) {
     		ret = Integer.parseInt(dim.substring(0, dim.length()-1));
-    		ret = ((int) (mDeviceWidth*ret)/100);
+    		ret = ((mDeviceWidth*ret)/100);
     	} else
     		ret = Integer.parseInt(dim);
     	return ret;
@@ -797,7 +794,7 @@ public class AdsView {
     	int ret = 0;
     	if(isPercent(dim)) {
     		ret = Integer.parseInt(dim.substring(0, dim.length()-1));
-    		ret = ((int) (mDeviceHeight*ret)/100);
+    		ret = ((mDeviceHeight*ret)/100);
     	} else
     		ret = Integer.parseInt(dim);    	
     	return ret;
@@ -902,7 +899,7 @@ public class AdsView {
 		}
     }
 
-	private class AsyncHttGetRequest extends AsyncTask<URL, Void, String> {
+	private class AsyncHttpGetRequest extends AsyncTask<URL, Void, String> {
 		
 		@Override
 		protected String doInBackground(URL... params) {
