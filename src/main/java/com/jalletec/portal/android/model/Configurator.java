@@ -28,7 +28,7 @@ import org.simpleframework.xml.core.Persister;
 public class Configurator {
 
 	private static HttpConfigureAsyncTask				mConfigureAsyncTask = null;
-	private static HttpConfigureADVAsyncTask 			mConfigurADVeAsyncTask;
+	private static HttpConfigureADVAsyncTask 			mConfigureADVAsyncTask;
 	
 	private static ADVService.ADVServiceListener mListner = null;
 	
@@ -336,9 +336,9 @@ public class Configurator {
 	 * loadConfigureAsyncTask() ran before.
 	 */
 	private void loadConfigureADVAsyncTask() {
-		if (mConfigurADVeAsyncTask == null || mConfigurADVeAsyncTask.isRunning() == false) {
-			mConfigurADVeAsyncTask = new HttpConfigureADVAsyncTask(mListner);
-			mConfigurADVeAsyncTask.execute();
+		if (mConfigureADVAsyncTask == null || mConfigureADVAsyncTask.isRunning() == false) {
+			mConfigureADVAsyncTask = new HttpConfigureADVAsyncTask(mListner);
+			mConfigureADVAsyncTask.execute();
 		}
 	}
 	
