@@ -120,7 +120,7 @@ public class ScreenPostFragment extends Fragment implements
                         }
                         // By default the article goes through the configured page proxy, with the
                         // link (encoded but for ':' and '/') and app version as query parameters.
-                        String url = Configurator.getInstance().getPagePoxy() + "?article=" + Uri.encode(link, ":/") + "&v=" + Utils.getVersion(getActivity());
+                        String url = Configurator.getInstance().getPageProxy() + "?article=" + Uri.encode(link, ":/") + "&v=" + Utils.getVersion(getActivity());
                         try {
                             URL baseLink = new URL(link);
                             // Links outside that domain are loaded directly. A malformed link

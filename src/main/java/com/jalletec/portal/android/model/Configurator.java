@@ -80,7 +80,7 @@ public class Configurator {
 	
 	private String						mLicense;
 	
-	private String						mPagePoxy;
+	private String						mPageProxy;
 	private String						mPushRegister;
 	private String						mPushReset;
 	
@@ -269,7 +269,7 @@ public class Configurator {
 									
 			String cProxy = js.optString("pageproxy");
 			if (cProxy != null) {
-				mPagePoxy = cProxy;
+				mPageProxy = cProxy;
 			}
 			
 			element = js.optJSONObject("notification");
@@ -666,17 +666,17 @@ public class Configurator {
 	}
 
 	/**
-	 * @return the mPagePoxy
+	 * @return the mPageProxy
 	 */
-	public String getPagePoxy() {
-		return mPagePoxy;
+	public String getPageProxy() {
+		return mPageProxy;
 	}
 
 	/**
-	 * @param pagePoxy the mPagePoxy to set
+	 * @param pageProxy the mPageProxy to set
 	 */
-	public void setPagePoxy(String pagePoxy) {
-		this.mPagePoxy = pagePoxy;
+	public void setPageProxy(String pageProxy) {
+		this.mPageProxy = pageProxy;
 	}
 
 	/**
