@@ -8,8 +8,8 @@ import com.jalletec.portal.android.model.TimeLine;
  */
 public class HttpFotogalleryAsyncTask extends HttpSearchBaseAsyncTask {
 
-	public HttpFotogalleryAsyncTask(IPageFragment mainActivity, String key, String info) {
-		super(mainActivity, key, info);
+	public HttpFotogalleryAsyncTask(IPageFragment fragment, String key, String url) {
+		super(fragment, key, url);
 	}
 
 	protected String getUrl() {

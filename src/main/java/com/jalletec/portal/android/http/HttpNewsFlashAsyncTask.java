@@ -8,8 +8,8 @@ import com.jalletec.portal.android.model.TimeLine;
  */
 public class HttpNewsFlashAsyncTask extends HttpSearchBaseAsyncTask {
 
-	public HttpNewsFlashAsyncTask(IPageFragment screenHomeActivity, String aKey, String aUrl) {
-		super(screenHomeActivity, aKey, aUrl);
+	public HttpNewsFlashAsyncTask(IPageFragment fragment, String aKey, String aUrl) {
+		super(fragment, aKey, aUrl);
 	}
 
 	protected TimeLine getTimeLineInstance(String aContent) {

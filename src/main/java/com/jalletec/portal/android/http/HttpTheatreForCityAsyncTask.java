@@ -24,7 +24,7 @@ import org.simpleframework.xml.core.Persister;
 public class HttpTheatreForCityAsyncTask extends AsyncTask<Void, Void, ApiResult> {
     private static final String TAG = HttpTheatreForCityAsyncTask.class.getName();
 
-    private ScreenTheaterFragment mAct;
+    private ScreenTheaterFragment mFragment;
 
     private Prov mProv;
     private int mRegion;
@@ -36,7 +36,7 @@ public class HttpTheatreForCityAsyncTask extends AsyncTask<Void, Void, ApiResult
     protected boolean mEmptyFeed;
 
     public HttpTheatreForCityAsyncTask(ScreenTheaterFragment fragment, Prov prov, int regionId) {
-        mAct = fragment;
+        mFragment = fragment;
         mProv = prov;
         mRegion = regionId;
     }
@@ -87,7 +87,7 @@ public class HttpTheatreForCityAsyncTask extends AsyncTask<Void, Void, ApiResult
         // updateView still receives null.
         if (!isCancelled() && apiResult != null && apiResult.getStatusCode().equals(Api.ApiResultValue.OK)) {
 
-            mAct.updateView(mTheaterApi);
+            mFragment.updateView(mTheaterApi);
         }
     }
 

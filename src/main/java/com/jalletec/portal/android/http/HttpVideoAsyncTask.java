@@ -8,8 +8,8 @@ import com.jalletec.portal.android.model.TimeLine;
  */
 public class HttpVideoAsyncTask extends HttpSearchBaseAsyncTask{
 
-    public HttpVideoAsyncTask(IPageFragment fragment, String url, String sectionId) {
-        super(fragment, url, sectionId);
+    public HttpVideoAsyncTask(IPageFragment fragment, String aKey, String aUrl) {
+        super(fragment, aKey, aUrl);
     }
 
     @Override
