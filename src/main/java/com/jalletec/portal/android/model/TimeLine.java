@@ -365,9 +365,9 @@ public class TimeLine {
 		if(newsItemRegioni.getDidascalia()!=null) item.setDidascalia(newsItemRegioni.getDidascalia());
 		if(newsItemRegioni.getSmallIMG()!=null) item.setSmallIMG(newsItemRegioni.getSmallIMG());
 		if(newsItemRegioni.getBigIMG()!=null) item.setBigIMG(newsItemRegioni.getBigIMG());
-		// Only the first img3 entry is kept, cast to String. An empty list throws, which fails the
+		// Only the first img3 entry is kept. An empty list throws, which fails the
 		// whole parseSectionRegioniXML read.
-		if(newsItemRegioni.getImg3()!=null) item.setImg3((String) newsItemRegioni.getImg3().get(0));
+		if(newsItemRegioni.getImg3()!=null) item.setImg3(newsItemRegioni.getImg3().get(0));
 		return item;
 	}
 
