@@ -95,9 +95,7 @@ public class HttpCityAsyncTask extends AsyncTask<String, String, String> {
 			if (result != null && result.getContent() != null
 					&& result.getStatusCode().equals(Api.ApiResultValue.OK)) {
 
-				String content = result.getContent();
-
-				cGeoPosition = parseJson(content);
+				cGeoPosition = parseJson(result.getContent());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -70,8 +70,7 @@ public class HttpConfigureADVAsyncTask extends AsyncTask<Void, Void, ApiResult> 
 	}
 	
 	protected Map<String, String> getQueryParams() {
-		Map<String, String> queryParams = new HashMap<String, String>();
-		return queryParams;
+		return new HashMap<String, String>();
 	}
 	
 	protected String getUrl() {

@@ -62,8 +62,7 @@ public class HttpConfigureAsyncTask extends AsyncTask<Void, Void, ApiResult> {
 	}
 	
 	protected Map<String, String> getQueryParams() {
-		Map<String, String> queryParams = new HashMap<String, String>();
-		return queryParams;
+		return new HashMap<String, String>();
 	}
 	
 	protected String getUrl() {

@@ -103,8 +103,7 @@ public class HttpMeteoCityAsyncTask extends AsyncTask<Void, Void, ApiResult> {
 	}
 	
 	protected Map<String, String> getQueryParams() {
-		Map<String, String> params = new HashMap<String, String>();
-		return params;
+		return new HashMap<String, String>();
 	}
 	
 	/**

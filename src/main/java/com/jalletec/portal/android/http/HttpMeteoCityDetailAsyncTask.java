@@ -98,8 +98,7 @@ public class HttpMeteoCityDetailAsyncTask extends AsyncTask<Void, Void, ApiResul
 	}
 	
 	protected Map<String, String> getQueryParams() {
-		Map<String, String> params = new HashMap<String, String>();
-		return params;
+		return new HashMap<String, String>();
 	}
 	
 	/**
@@ -193,7 +192,6 @@ public class HttpMeteoCityDetailAsyncTask extends AsyncTask<Void, Void, ApiResul
 	
 	public String getInfo() {
 		// Identifies the task as "cityID-date", e.g. "42-x" for ID 42 and date "x".
-		String  rInfo = mCityID + "-" + mDate;
-		return rInfo;
+		return mCityID + "-" + mDate;
 	}
 }

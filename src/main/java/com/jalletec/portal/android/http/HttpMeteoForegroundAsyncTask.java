@@ -99,8 +99,7 @@ public class HttpMeteoForegroundAsyncTask extends AsyncTask<Void, Void, ApiResul
 	}
 	
 	protected Map<String, String> getQueryParams() {
-		Map<String, String> params = new HashMap<String, String>();
-		return params;
+		return new HashMap<String, String>();
 	}
 
 	public boolean isRunning() {

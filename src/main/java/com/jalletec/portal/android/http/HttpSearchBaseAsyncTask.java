@@ -44,8 +44,7 @@ public abstract class HttpSearchBaseAsyncTask extends AsyncTask<Void, Void, ApiR
 	}
 	
 	protected Map<String, String> getQueryParams() {
-		Map<String, String> params = new HashMap<String, String>();
-		return params;
+		return new HashMap<String, String>();
 	}
 	
 	abstract TimeLine getTimeLineInstance(String aContent);

@@ -87,8 +87,7 @@ public class HttpTheatreDetailAsyncTask extends AsyncTask<Void, Void, ApiResult>
 	}
 	
 	protected Map<String, String> getQueryParams() {
-		Map<String, String> params = new HashMap<String, String>();
-		return params;
+		return new HashMap<String, String>();
 	}
 	
 	/**

@@ -124,8 +124,7 @@ public class HttpTheatreForCityAsyncTask extends AsyncTask<Void, Void, ApiResult
     }
 
     protected Map<String, String> getQueryParams() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     /**

@@ -105,8 +105,7 @@ public class HttpTheatreMovieDetailAsyncTask extends AsyncTask<Void, Void, ApiRe
     }
 
     protected Map<String, String> getQueryParams() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     protected Theaterapi parseTheaterCityXML(String XmlStr) {

@@ -102,7 +102,6 @@ public class SelectorDialog {
 	 * Set it as a listener for cancel buttons. */
 	public static DialogInterface.OnClickListener dismissDialog() {
 		// A new listener is created on each call.
-		DialogInterface.OnClickListener dismiss = new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}};
-		return dismiss;
+		return new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}};
 	}
 }

@@ -240,8 +240,7 @@ public class Api {
     }
 
     public Header getAuthHeader() {
-        Header header = new Header("Content-Type", "text/plain; charset=utf-8");
-        return header;
+        return new Header("Content-Type", "text/plain; charset=utf-8");
     }
 
     /**
