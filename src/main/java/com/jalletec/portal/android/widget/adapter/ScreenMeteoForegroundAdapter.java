@@ -52,7 +52,7 @@ public class ScreenMeteoForegroundAdapter extends BaseAdapter {
 
 		if (this.mMeteoFragment.getPrevisioni() != null && this.mMeteoFragment.getPrevisioni().size() > 0) {
 			// Shifted by one to match getCount, so position 0 shows the second forecast.
-			element = (Previsione) this.mMeteoFragment.getPrevisioni().get(position+1);
+			element = this.mMeteoFragment.getPrevisioni().get(position+1);
 		}
 
 		return element;

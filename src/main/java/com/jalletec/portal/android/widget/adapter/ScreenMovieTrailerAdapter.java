@@ -46,7 +46,7 @@ public class ScreenMovieTrailerAdapter extends BaseAdapter {
 
 		if (this.mAct.getTrailers() != null && this.mAct.getTrailers().size() > 0) {
 			// Returns null when the list is null or empty. getView then returns no row.
-			element = (Trailer) this.mAct.getTrailers().get(position);
+			element = this.mAct.getTrailers().get(position);
 		}
 
 		return element;

@@ -50,7 +50,7 @@ public class ScreenTheatreAdapter extends BaseAdapter {
 		Theater element = null;
 
 		if (this.mFragment.getTheaters() != null && this.mFragment.getTheaters().size() > 0) {
-			element = (Theater) this.mFragment.getTheaters().get(position);
+			element = this.mFragment.getTheaters().get(position);
 		}
 
 		return element;

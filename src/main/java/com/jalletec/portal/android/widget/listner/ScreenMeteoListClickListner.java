@@ -32,8 +32,8 @@ public class ScreenMeteoListClickListner extends Activity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		
-		// mPosition must index getCities(), and that element must be a MeteoCity.
-		MeteoCity meteoCity = (MeteoCity) mActivity.getCities().get(mPosition);			
+		// mPosition must index getCities().
+		MeteoCity meteoCity = mActivity.getCities().get(mPosition);			
 		mActivity.onSelectedCity(meteoCity);
 	}
 }

@@ -28,8 +28,7 @@ public class ScreenMeteoStoredCityListClickListner extends Activity implements V
 	 * @param position the position
 	 */
 	public ScreenMeteoStoredCityListClickListner(ScreenMeteoStoredCityActivity mainActivity, int position) {
-		// A click reads the city at mPosition, so the position must index getCities() and that
-		// element must be a MeteoCity.
+		// A click reads the city at mPosition, so the position must index getCities().
 		super();
 		mActivity = mainActivity;
 		this.mPosition = position;
@@ -41,6 +40,6 @@ public class ScreenMeteoStoredCityListClickListner extends Activity implements V
 	@Override
 	public void onClick(View v) {
 		
-		MeteoCity meteoCity = (MeteoCity) mActivity.getCities().get(mPosition);			
+		MeteoCity meteoCity = mActivity.getCities().get(mPosition);			
 	}
 }
