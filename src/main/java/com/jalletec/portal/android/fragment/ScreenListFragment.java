@@ -1,5 +1,6 @@
 package com.jalletec.portal.android.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 		super.onCreate(savedInstanceState);
 		// Runs before onCreateView. setRefreshing must tolerate null views here.
 		initLoader();
-		mPrefs = getActivity().getSharedPreferences("JALLETEC_PREFERENCES",0);
+		mPrefs = getActivity().getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
 
 	}
 
@@ -194,7 +195,7 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 	}
 	
 	protected void checkPushNotification() {
-		final SharedPreferences prefs = getActivity().getSharedPreferences("JALLETEC_PREFERENCES",0);
+		final SharedPreferences prefs = getActivity().getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
 		int pushStatus = prefs.getInt("PUSH",0);
 		String pushKey = prefs.getString("KEY","");
 		if (pushStatus == 1 && pushKey.length() > 0) {

@@ -1,6 +1,7 @@
 package com.jalletec.portal.android.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -152,9 +153,8 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
 			case 1234:
 				switch (resultCode)
 				{
-					// -1 is Activity.RESULT_OK. Other result codes leave the current city
-					// unchanged.
-					case -1:
+					// Other result codes leave the current city unchanged.
+					case Activity.RESULT_OK:
 					{
 						Bundle extras = data.getExtras();
 	

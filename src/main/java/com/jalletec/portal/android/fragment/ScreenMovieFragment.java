@@ -231,7 +231,7 @@ public class ScreenMovieFragment extends Fragment {
 
 	public void setFontSize(int zoom) {
 		// setTextZoom exists from API 14. Older devices keep the default text size.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			WebSettings sets = mWebViewMovie.getSettings();
 			sets.setTextZoom(zoom);
 		}

@@ -23,7 +23,7 @@ public class ScreenMeteoCityStoredAdapter extends BaseAdapter {
 			.getName();
 
 	/**
-	 * Base for row ids. getView adds the same 1011 as a literal.
+	 * Base for row ids, e.g. position 2 gives 1013.
 	 */
 	public static final int TAG_ID = 1011;
 	/** The key. */
@@ -121,7 +121,7 @@ public class ScreenMeteoCityStoredAdapter extends BaseAdapter {
 				tvCityName.setText(value);
 
 				// Unlike the search list, no click listener is set on stored-city rows.
-				rowView.setId(position + 1011);
+				rowView.setId(position + TAG_ID);
 				rowView.setTag(Integer.valueOf(position));
 
 				return rowView;
