@@ -34,8 +34,7 @@ public class ScreenInfoFragment extends Fragment implements IScreenFragment {
 	 * Sets no arguments bundle, so there is no state to restore beyond the regenerated HTML.
 	 */
 	public static ScreenInfoFragment newInstance() {
-		ScreenInfoFragment fragment = new ScreenInfoFragment();
-		return fragment;
+		return new ScreenInfoFragment();
 	}
 
 	@Override

@@ -123,8 +123,7 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 
 	protected View onCreateViewWithPullToRefresh(LayoutInflater inflater, ViewGroup container) {
 
-		ViewGroup rootView = onInflateElements( inflater, container);
-		return rootView;
+		return onInflateElements( inflater, container);
 	}
 
 	protected ViewGroup onInflateElements(LayoutInflater inflater,
@@ -380,8 +379,7 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 	}
 
 	protected SearchBaseAdapter createSearchAdapter() {
-		SearchBaseAdapter adapter = new ScreenBaseListAdapter(this, "Primo piano");
-		return adapter;
+		return new ScreenBaseListAdapter(this, "Primo piano");
 	}
 
 	@Override

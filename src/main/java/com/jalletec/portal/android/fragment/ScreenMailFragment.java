@@ -66,8 +66,7 @@ public class ScreenMailFragment extends Fragment implements IScreenFragment {
 
 	public static ScreenMailFragment newInstance() {
 
-		ScreenMailFragment fragment = new ScreenMailFragment();
-		return fragment;
+		return new ScreenMailFragment();
 	}
 	
 	@Override

@@ -232,9 +232,7 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
      * Called from the Activity to give a new instance to this class
      */
     public static ScreenMeteoFragment newInstance() {
-        ScreenMeteoFragment fragment = new ScreenMeteoFragment();
-
-        return fragment;
+        return new ScreenMeteoFragment();
     }
 
     /**
@@ -494,8 +492,7 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
-            final View v = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            return v;
+            return inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
 
         @Override

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -232,8 +231,7 @@ public class ScreenMovieFragment extends Fragment {
 	public void setFontSize(int zoom) {
 		// setTextZoom exists from API 14. Older devices keep the default text size.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			WebSettings sets = mWebViewMovie.getSettings();
-			sets.setTextZoom(zoom);
+			mWebViewMovie.getSettings().setTextZoom(zoom);
 		}
 	}
 }

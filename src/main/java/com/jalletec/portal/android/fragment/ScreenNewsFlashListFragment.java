@@ -67,9 +67,7 @@ public class ScreenNewsFlashListFragment extends ScreenListFragment {
 	 */
 	@Override
 	protected SearchBaseAdapter createSearchAdapter() {
-		SearchBaseAdapter adapter = new ScreenNewsFlashListAdapter(this);
-
-		return adapter;
+		return new ScreenNewsFlashListAdapter(this);
 	}
 
 	/**

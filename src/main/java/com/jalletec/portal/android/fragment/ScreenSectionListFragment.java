@@ -72,9 +72,7 @@ public class ScreenSectionListFragment extends ScreenListFragment {
 
 	@Override
 	protected SearchBaseAdapter createSearchAdapter() {
-		SearchBaseAdapter adapter = new ScreenSectionListAdapter(this);
-
-		return adapter;
+		return new ScreenSectionListAdapter(this);
 	}
 
 	@Override

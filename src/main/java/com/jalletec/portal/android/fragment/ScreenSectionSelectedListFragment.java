@@ -96,9 +96,7 @@ public class ScreenSectionSelectedListFragment extends ScreenListFragment {
 
 	@Override
 	protected SearchBaseAdapter createSearchAdapter() {
-		SearchBaseAdapter adapter = new ScreenSectionSelectedListAdapter(this, mCategory);
-
-		return adapter;
+		return new ScreenSectionSelectedListAdapter(this, mCategory);
 	}
 
 	@Override

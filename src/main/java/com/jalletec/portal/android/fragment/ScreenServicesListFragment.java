@@ -71,9 +71,7 @@ public class ScreenServicesListFragment extends ScreenListFragment {
 
 	@Override
 	protected SearchBaseAdapter createSearchAdapter() {
-		SearchBaseAdapter adapter = new ScreenServicesListAdapter(this);
-
-		return adapter;
+		return new ScreenServicesListAdapter(this);
 	}
 
 	@Override

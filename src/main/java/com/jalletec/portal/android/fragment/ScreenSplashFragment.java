@@ -18,15 +18,11 @@ public class ScreenSplashFragment extends Fragment implements IScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.main_content_frame, container, false);
-
-
-        return rootView;
+        return inflater.inflate(R.layout.main_content_frame, container, false);
     }
 
     public static Fragment newInstance() {
-        ScreenSplashFragment fragment = new ScreenSplashFragment();
-        return fragment;
+        return new ScreenSplashFragment();
     }
 
     @Override

@@ -204,8 +204,7 @@ public class ScreenTheaterFragment extends Fragment implements IScreenFragment {
 
     public static ScreenTheaterFragment newInstance() {
 
-        ScreenTheaterFragment fragment = new ScreenTheaterFragment();
-        return fragment;
+        return new ScreenTheaterFragment();
     }
 
     @Override
@@ -295,10 +294,8 @@ public class ScreenTheaterFragment extends Fragment implements IScreenFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        final int items = item.getItemId();
-
         // Reports every item with a non-zero id as handled.
-        return items != 0;
+        return item.getItemId() != 0;
     }
 
     @Override

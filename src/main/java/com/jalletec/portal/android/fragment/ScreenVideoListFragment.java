@@ -155,8 +155,7 @@ public class ScreenVideoListFragment extends ScreenListFragment implements Loade
 
     @Override
     protected SearchBaseAdapter createSearchAdapter() {
-    	SearchBaseAdapter adapter = new ScreenVideoListAdapter(this, mCategory);
-        return adapter;
+    	return new ScreenVideoListAdapter(this, mCategory);
     }
 
     @Override

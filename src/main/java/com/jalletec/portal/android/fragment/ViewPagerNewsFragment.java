@@ -153,8 +153,7 @@ public class ViewPagerNewsFragment extends Fragment implements IScreenFragment {
 
     public static ViewPagerNewsFragment newInstance() {
 
-        ViewPagerNewsFragment fragment = new ViewPagerNewsFragment();
-        return fragment;
+        return new ViewPagerNewsFragment();
     }
 
     @Override

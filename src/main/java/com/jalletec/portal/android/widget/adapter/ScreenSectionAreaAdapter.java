@@ -30,18 +30,14 @@ public class ScreenSectionAreaAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int value = 0;
-		value = regions.length;
-		return value;
+		return regions.length;
 	}
 
 	@Override
 	public String getItem(int position) {
-		String element = null;
 		// The position must lie between 0 and length-1. Any other value throws
 		// ArrayIndexOutOfBoundsException, which getView catches.
-		element = regions[position];
-		return element;
+		return regions[position];
 	}
 
 	@Override

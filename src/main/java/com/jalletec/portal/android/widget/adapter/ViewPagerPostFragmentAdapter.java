@@ -31,9 +31,8 @@ public class ViewPagerPostFragmentAdapter extends FragmentStatePagerAdapter
 	public Fragment getItem(int position) {
 		NewsItem newsItem = mTimeLine.getResultAt(position
 				% mTimeLine.count());
-		ScreenPostFragment screeFragment = ScreenPostFragment.newInstance(
+		return ScreenPostFragment.newInstance(
 				newsItem, mKey, position);
-		return screeFragment;
 
 	}
 
