@@ -11,8 +11,8 @@ import com.jalletec.portal.android.model.NewsItem;
  */
 public class ScreenNewsFlashListAdapter extends ScreenBaseListAdapter {
 
-	public ScreenNewsFlashListAdapter(ScreenListFragment mainActivity) {
-		super(mainActivity, "Ultimora");
+	public ScreenNewsFlashListAdapter(ScreenListFragment pageFragment) {
+		super(pageFragment, "Ultimora");
 	}
 	
 	@Override

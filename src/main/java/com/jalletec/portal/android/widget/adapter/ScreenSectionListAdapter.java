@@ -21,8 +21,8 @@ import com.jalletec.portale.android.R;
  */
 public class ScreenSectionListAdapter extends SearchBaseAdapter {
 
-	public ScreenSectionListAdapter(ScreenListFragment mainActivity) {
-		super(mainActivity, "Sezioni");
+	public ScreenSectionListAdapter(ScreenListFragment pageFragment) {
+		super(pageFragment, "Sezioni");
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import com.jalletec.portal.android.widget.listner.ScreenSectionSelectedListClick
  */
 public class ScreenSectionSelectedListAdapter extends ScreenBaseListAdapter {
 
-	public ScreenSectionSelectedListAdapter(IPageFragment mainActivity, String key) {
-		super(mainActivity, key);
+	public ScreenSectionSelectedListAdapter(IPageFragment pageFragment, String key) {
+		super(pageFragment, key);
 	}
 	
 	@Override

@@ -21,8 +21,8 @@ import com.jalletec.portale.android.R;
  */
 public class ScreenServicesListAdapter extends SearchBaseAdapter {
 
-	public ScreenServicesListAdapter(ScreenListFragment mainActivity) {
-		super(mainActivity, "Servizi");
+	public ScreenServicesListAdapter(ScreenListFragment pageFragment) {
+		super(pageFragment, "Servizi");
 	}
 
 	@Override

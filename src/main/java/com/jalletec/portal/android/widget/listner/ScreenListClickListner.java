@@ -26,7 +26,7 @@ public class ScreenListClickListner extends Activity implements View.OnClickList
 	@SuppressWarnings("unused")
 	protected static final String TAG = ScreenListClickListner.class.getName();
 	
-	protected IPageFragment mActivity;
+	protected IPageFragment mPageFragment;
 	protected String mKey;
 	protected int mPosition;
 	
@@ -34,9 +34,9 @@ public class ScreenListClickListner extends Activity implements View.OnClickList
 	 * position is the row this listener was built for. onClick reads the clicked row from the view
 	 * tag and uses mPosition only for the pager position.
 	 */
-	public ScreenListClickListner(IPageFragment mainActivity, String key, int position) {
+	public ScreenListClickListner(IPageFragment pageFragment, String key, int position) {
 		super();
-		mActivity = mainActivity;
+		mPageFragment = pageFragment;
 		mKey = key;
 		this.mPosition = position;
 	}
@@ -45,19 +45,19 @@ public class ScreenListClickListner extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		// The row view's tag must hold an Integer timeline position, or the unboxing fails.
 		int position = (Integer)v.getTag();
-		NewsItem newsItem = mActivity.getTimeline().getResultAt(position);
+		NewsItem newsItem = mPageFragment.getTimeline().getResultAt(position);
 		// Ad items open their landing URL instead of the pager and are not recorded as last
 		// selected.
 		if (newsItem instanceof InMobiItem) {
 			handleClickInMobiItem(newsItem);
 			return;
 		}
-		mActivity.setLastSelected(position);
+		mPageFragment.setLastSelected(position);
 		int cPosition = getItemPosition(mPosition);
 
 		// The same section, query and position are saved to preferences and also sent as intent
 		// extras.
-		SharedPreferences mPrefs = mActivity.getPreferences();
+		SharedPreferences mPrefs = mPageFragment.getPreferences();
 		
 		SharedPreferences.Editor mEditor = mPrefs.edit();
 		
@@ -67,12 +67,12 @@ public class ScreenListClickListner extends Activity implements View.OnClickList
 		mEditor.putInt("INTENT_EXTRA_POSITION", cPosition);
 		mEditor.apply();
 		
-		Intent i = new Intent(mActivity.getActivity(), ViewPagerPostActivity.class);
+		Intent i = new Intent(mPageFragment.getActivity(), ViewPagerPostActivity.class);
 		i.putExtra("section", mKey);
 		i.putExtra("query", mKey);
 		i.putExtra("INTENT_EXTRA_POSITION", cPosition);
 		// Request code 1233 is shared by all the list listeners.
-		mActivity.getActivity().startActivityForResult(i, 1233);
+		mPageFragment.getActivity().startActivityForResult(i, 1233);
 	}
 	
 	protected void handleClickInMobiItem(NewsItem newsItem) {
@@ -80,7 +80,7 @@ public class ScreenListClickListner extends Activity implements View.OnClickList
 		inMobiItem.getInMobiNativeAd();
 		
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(inMobiItem.getLandingURL()));
-        mActivity.getActivity().startActivity(browserIntent);
+        mPageFragment.getActivity().startActivity(browserIntent);
 	}
 
 	/**
@@ -92,14 +92,14 @@ public class ScreenListClickListner extends Activity implements View.OnClickList
     	Configurator configurator = Configurator.getInstance();
 		// Skip the ad slot when the item comes after it
 		if (configurator.isInMobiEnabled() && 
-        		mActivity.getTimeline().getResultAt(configurator.getInMobiPosition()) instanceof InMobiItem &&
+        		mPageFragment.getTimeline().getResultAt(configurator.getInMobiPosition()) instanceof InMobiItem &&
         		cPosition > configurator.getInMobiPosition()) 
         	cPosition--;
 		return cPosition;
 	}
 		
 	protected String postToWeb(NewsItem newsItem) {
-		return Utils.newsToWeb(newsItem, mActivity.getActivity());
+		return Utils.newsToWeb(newsItem, mPageFragment.getActivity());
 	}
 
 

@@ -21,11 +21,11 @@ public class ScreenSectionListClickListner extends Activity implements View.OnCl
 	@SuppressWarnings("unused")
 	protected static final String TAG = ScreenSectionListClickListner.class.getName();
 	
-	protected IPageFragment mActivity;
+	protected IPageFragment mPageFragment;
 	
-	public ScreenSectionListClickListner(IPageFragment mainActivity) {
+	public ScreenSectionListClickListner(IPageFragment pageFragment) {
 		super();
-		mActivity = mainActivity;
+		mPageFragment = pageFragment;
 	}
 
 	@Override
@@ -33,11 +33,11 @@ public class ScreenSectionListClickListner extends Activity implements View.OnCl
 		NewsItem newsItem;
 		// The row tag must be an Integer timeline position.
 		int position = (Integer)v.getTag();
-		newsItem = mActivity.getTimeline().getResultAt(position);
+		newsItem = mPageFragment.getTimeline().getResultAt(position);
 		// A null item ends the click with nothing saved or launched.
 		if (newsItem!=null) {
-			mActivity.setLastSelected(position);
-			SharedPreferences mPrefs = mActivity.getPreferences();
+			mPageFragment.setLastSelected(position);
+			SharedPreferences mPrefs = mPageFragment.getPreferences();
 			
 			SharedPreferences.Editor mEditor = mPrefs.edit();
 			
@@ -48,17 +48,17 @@ public class ScreenSectionListClickListner extends Activity implements View.OnCl
 			mEditor.putString("url", newsItem.getLink());
 			mEditor.apply();
 			
-			Intent i = new Intent(mActivity.getActivity(), ScreenSectionSelectedActivity.class);
+			Intent i = new Intent(mPageFragment.getActivity(), ScreenSectionSelectedActivity.class);
 			i.putExtra("key", "Sezioni");
 			i.putExtra("category", newsItem.getTitle());
 			i.putExtra("url", newsItem.getLink());
 			// Request code 1233 is the same as in the other list listeners.
-			mActivity.getActivity().startActivityForResult(i, 1233);
+			mPageFragment.getActivity().startActivityForResult(i, 1233);
 		}
 	}
 	
 	protected String postToWeb(NewsItem newsItem) {
-		return Utils.newsToWeb(newsItem, mActivity.getActivity());
+		return Utils.newsToWeb(newsItem, mPageFragment.getActivity());
 	}
 
 

@@ -26,8 +26,8 @@ public class ScreenSectionSelectedListClickListner extends ScreenListClickListne
 	 * regione is read only for the section at SECTIONS_TITLE[5], and then needs at least three
 	 * characters.
 	 */
-	public ScreenSectionSelectedListClickListner(IPageFragment mainActivity, String key, int position, String regione) {
-		super(mainActivity, key, position);
+	public ScreenSectionSelectedListClickListner(IPageFragment pageFragment, String key, int position, String regione) {
+		super(pageFragment, key, position);
 		mRegione = regione;
 	}
 
@@ -40,14 +40,14 @@ public class ScreenSectionSelectedListClickListner extends ScreenListClickListne
 	public void onClick(View v) {
 		int position = (Integer)v.getTag();
 		
-		NewsItem newsItem = mActivity.getTimeline().getResultAt(position);
+		NewsItem newsItem = mPageFragment.getTimeline().getResultAt(position);
 		
 		// Query is "Sezioni" plus the key, so key "Sport" gives "SezioniSport". The region section
 		// appends the first three letters of regione.
 		String query = "Sezioni" + mKey;
 		// Set before the type check, so ad items also become last selected here, unlike in the
 		// base class.
-		mActivity.setLastSelected(position);
+		mPageFragment.setLastSelected(position);
 		Intent i = null;
 		if (newsItem instanceof InMobiItem) {
 			handleClickInMobiItem(newsItem);
@@ -55,11 +55,11 @@ public class ScreenSectionSelectedListClickListner extends ScreenListClickListne
 		else if (mKey.equals(Utils.SECTIONS_TITLE[7])) {
 			// The section at SECTIONS_TITLE[7] opens the gallery, using getAll() of the
 			// ad-adjusted item as its url.
-			i = new Intent(mActivity.getActivity(), ScreenGalleryActivity.class);
-			i.putExtra("url", mActivity.getTimeline().getResultAt(getItemPosition(mPosition)).getAll());
+			i = new Intent(mPageFragment.getActivity(), ScreenGalleryActivity.class);
+			i.putExtra("url", mPageFragment.getTimeline().getResultAt(getItemPosition(mPosition)).getAll());
 		}
 		else {
-			i = new Intent(mActivity.getActivity(), ViewPagerSectionPostActivity.class);
+			i = new Intent(mPageFragment.getActivity(), ViewPagerSectionPostActivity.class);
 			if (mKey.equals(Utils.SECTIONS_TITLE[5])) {
 				query += mRegione.substring(0, 3);
 			}
@@ -70,7 +70,7 @@ public class ScreenSectionSelectedListClickListner extends ScreenListClickListne
 		
 			int cPosition = getItemPosition(mPosition);
 			
-			SharedPreferences mPrefs = mActivity.getPreferences();
+			SharedPreferences mPrefs = mPageFragment.getPreferences();
 			
 			SharedPreferences.Editor mEditor = mPrefs.edit();
 			
@@ -89,7 +89,7 @@ public class ScreenSectionSelectedListClickListner extends ScreenListClickListne
 			i.putExtra("section", "Sezioni");
 			i.putExtra("query", query);
 			
-			mActivity.getActivity().startActivityForResult(i, 1233);
+			mPageFragment.getActivity().startActivityForResult(i, 1233);
 		}
 	}
 

@@ -21,16 +21,16 @@ public class ScreenServicesListClickListner extends Activity implements View.OnC
 
 	protected static final String TAG = ScreenServicesListClickListner.class.getName();
 	
-	protected IPageFragment mMainActivity;
+	protected IPageFragment mPageFragment;
 	private NewsItem mItem;
 	
 	/**
 	 * The item decides the target. The clicked view supplies only the position marked as last
 	 * selected.
 	 */
-	public ScreenServicesListClickListner(IPageFragment mainActivity, NewsItem item) {
+	public ScreenServicesListClickListner(IPageFragment pageFragment, NewsItem item) {
 		super();
-		this.mMainActivity = mainActivity;
+		this.mPageFragment = pageFragment;
 		this.mItem = item;
 	}
 
@@ -39,30 +39,30 @@ public class ScreenServicesListClickListner extends Activity implements View.OnC
 		int position = (Integer)v.getTag();
 		Intent i = null;
 		String url = null;
-		mMainActivity.setLastSelected(position);
+		mPageFragment.setLastSelected(position);
 		// url is still null here, so the logged address ends in "null".
 		Log.i(TAG, "URL:"+"http://feeds.portal.example/iphone/proxiphone.php?article="+url );
 		
 		// Titles "email" or "mail" open MailActivity. "Informazioni" opens InfoActivity with a
 		// null url. Any other title launches nothing.
 		if (mItem.getTitle().equals("email") || mItem.getTitle().equals("mail") ) {
-			i = new Intent(mMainActivity.getActivity(), MailActivity.class);
+			i = new Intent(mPageFragment.getActivity(), MailActivity.class);
 			i.putExtra("key", "Sezioni");
 			i.putExtra("category", mItem.getTitle());
 			url = "http://mail.portal.example/";
 			i.putExtra("url", url);
 		}
 		else if (mItem.getTitle().equals("Informazioni")) {
-			i = new Intent(mMainActivity.getActivity(), InfoActivity.class);
+			i = new Intent(mPageFragment.getActivity(), InfoActivity.class);
 			i.putExtra("url", url);
 		}
 		
 		if (i!=null)
-			mMainActivity.getActivity().startActivityForResult(i, 1233);
+			mPageFragment.getActivity().startActivityForResult(i, 1233);
 	}
 	
 	protected String postToWeb(NewsItem newsItem) {
-		return Utils.newsToWeb(newsItem, mMainActivity.getActivity());
+		return Utils.newsToWeb(newsItem, mPageFragment.getActivity());
 	}
 
 

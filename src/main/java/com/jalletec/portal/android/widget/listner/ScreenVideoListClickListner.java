@@ -21,25 +21,25 @@ public class ScreenVideoListClickListner extends ScreenListClickListner implemen
 	/**
 	 * Same row binding as the base class, but the section is fixed to "Video".
 	 */
-	public ScreenVideoListClickListner(IPageFragment mainActivity, String key, int position) {
-		super(mainActivity, key, position);
+	public ScreenVideoListClickListner(IPageFragment pageFragment, String key, int position) {
+		super(pageFragment, key, position);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int position = (Integer)v.getTag();
 
-		NewsItem newsItem = mActivity.getTimeline().getResultAt(position);
+		NewsItem newsItem = mPageFragment.getTimeline().getResultAt(position);
 		// Ads open their landing page and skip last-selected tracking and preferences.
 		if (newsItem instanceof InMobiItem) {
 			handleClickInMobiItem(newsItem);
 		}
 		else {
 		
-			mActivity.setLastSelected(position);
+			mPageFragment.setLastSelected(position);
 			int cPosition = getItemPosition(mPosition);
 	
-			SharedPreferences mPrefs = mActivity.getPreferences();
+			SharedPreferences mPrefs = mPageFragment.getPreferences();
 			
 			SharedPreferences.Editor mEditor = mPrefs.edit();
 			
@@ -51,13 +51,13 @@ public class ScreenVideoListClickListner extends ScreenListClickListner implemen
 			mEditor.putInt("INTENT_EXTRA_POSITION", cPosition);
 			mEditor.apply();
 	
-			Intent i = new Intent(mActivity.getActivity(), ViewPagerVideoPostActivity.class);
+			Intent i = new Intent(mPageFragment.getActivity(), ViewPagerVideoPostActivity.class);
 			i.putExtra("section", "Video");
 			i.putExtra("category", mKey);
 			i.putExtra("query", "Video" + mKey);
 			// TODO calcolare la miglior posizione
 			i.putExtra("INTENT_EXTRA_POSITION", cPosition);
-			mActivity.getActivity().startActivityForResult(i, 1233);
+			mPageFragment.getActivity().startActivityForResult(i, 1233);
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class ScreenVideoListClickListner extends ScreenListClickListner implemen
 	 */
 	@Override
 	protected String postToWeb(NewsItem newsItem) {
-		return Utils.videoToWeb(newsItem, mActivity.getActivity());
+		return Utils.videoToWeb(newsItem, mPageFragment.getActivity());
 	}
 
 
