@@ -43,7 +43,7 @@ public class ScreenMenuAdapter extends BaseAdapter {
 	/** The difference. */
 	protected int difference;
 
-	protected ScreenMenuFragment mAct;
+	protected ScreenMenuFragment mMenuFragment;
 
 	/**
 	 * The first entry is always the news label, followed by the configured services in their
@@ -54,15 +54,15 @@ public class ScreenMenuAdapter extends BaseAdapter {
 	/**
 	 * Instantiates a new screen menu adapter.
 	 * 
-	 * @param act
+	 * @param menuFragment
 	 *            the menu fragment
 	 */
-	public ScreenMenuAdapter(final ScreenMenuFragment act) {
+	public ScreenMenuAdapter(final ScreenMenuFragment menuFragment) {
 
-		mAct = act;
+		mMenuFragment = menuFragment;
 		mElements = new ArrayList<String>();
 
-		mElements.add(mAct.getResources().getString(
+		mElements.add(mMenuFragment.getResources().getString(
 				R.string.ts_category_news));
 		// getServices must not return null; the for-each loop would throw.
 		List<String> services = Configurator.getInstance().getServices();
@@ -97,7 +97,7 @@ public class ScreenMenuAdapter extends BaseAdapter {
 
 			if (item != null) {
 				if (convertView == null) {
-					final LayoutInflater inflater = (LayoutInflater) mAct
+					final LayoutInflater inflater = (LayoutInflater) mMenuFragment
 							.getActivity().getApplicationContext()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -117,25 +117,25 @@ public class ScreenMenuAdapter extends BaseAdapter {
 				ImageView iv = (ImageView) view.findViewById(R.id.ivMenuIcon);
 				// The icon is chosen by matching the label. Unknown service names fall back to the
 				// trovacinema icon.
-				if (item.equals(mAct.getResources().getString(
+				if (item.equals(mMenuFragment.getResources().getString(
 						R.string.ts_category_news))) {
-					iv.setImageDrawable(mAct.getResources().getDrawable(
+					iv.setImageDrawable(mMenuFragment.getResources().getDrawable(
 							R.drawable.tb_home));
-				} else if (item.equals(mAct.getResources().getString(
+				} else if (item.equals(mMenuFragment.getResources().getString(
 						R.string.ts_category_info))) {
-					iv.setImageDrawable(mAct.getResources().getDrawable(
+					iv.setImageDrawable(mMenuFragment.getResources().getDrawable(
 							R.drawable.tb_info));
 				} else if (item.equals("mail")) {
-					iv.setImageDrawable(mAct.getResources().getDrawable(
+					iv.setImageDrawable(mMenuFragment.getResources().getDrawable(
 							R.drawable.service_mail));
 				} else if (item.equals("meteo")) {
-					iv.setImageDrawable(mAct.getResources().getDrawable(
+					iv.setImageDrawable(mMenuFragment.getResources().getDrawable(
 							R.drawable.service_meteo));
 				} else if (item.equals("trovacinema")) {
-					iv.setImageDrawable(mAct.getResources().getDrawable(
+					iv.setImageDrawable(mMenuFragment.getResources().getDrawable(
 							R.drawable.service_trovacinema));
 				} else {
-					iv.setImageDrawable(mAct.getResources().getDrawable(
+					iv.setImageDrawable(mMenuFragment.getResources().getDrawable(
 							R.drawable.service_trovacinema));
 				}
 
@@ -153,18 +153,18 @@ public class ScreenMenuAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Fragment content = null;
-						if (item.equals(mAct.getResources().getString(
+						if (item.equals(mMenuFragment.getResources().getString(
 								R.string.ts_category_news))) {
 							// Choosing news resets the stored pager page to 0. commit writes
 							// synchronously, before the fragment switch.
 							content = ViewPagerNewsFragment.newInstance();
-							mPrefs = ((MainActivity) mAct.getActivity())
+							mPrefs = ((MainActivity) mMenuFragment.getActivity())
 									.getPreferences();
 							mEditor = mPrefs.edit();
 							mEditor.putInt("PREF_VP_NEWS_PAGE", 0);
 							mEditor.commit();
 
-						} else if (item.equals(mAct.getResources().getString(
+						} else if (item.equals(mMenuFragment.getResources().getString(
 								R.string.ts_category_info))) {
 							content = ScreenInfoFragment.newInstance();
 						} else if (item.equals("meteo")) {
@@ -178,19 +178,19 @@ public class ScreenMenuAdapter extends BaseAdapter {
 						// web store page when nothing handles the market scheme.
 						if (item.equals("mail")) {
 							if (Utils.isPackageInstalled("com.jalletec.appmail",
-									mAct.getActivity())) {
-								Intent intent = mAct.getActivity().getPackageManager()
+									mMenuFragment.getActivity())) {
+								Intent intent = mMenuFragment.getActivity().getPackageManager()
 										.getLaunchIntentForPackage("com.jalletec.appmail");
-								mAct.getActivity().startActivity(intent);
+								mMenuFragment.getActivity().startActivity(intent);
 							} else {
 
 								try {
-									mAct.getActivity().startActivity(
+									mMenuFragment.getActivity().startActivity(
 											new Intent(
 													Intent.ACTION_VIEW,
 													Uri.parse("market://details?id=com.jalletec.appmail")));
 								} catch (android.content.ActivityNotFoundException anfe) {
-									mAct.getActivity()
+									mMenuFragment.getActivity()
 											.startActivity(
 													new Intent(
 															Intent.ACTION_VIEW,
@@ -201,7 +201,7 @@ public class ScreenMenuAdapter extends BaseAdapter {
 
 						} else {
 							// content stays null for service names not matched above.
-							mAct.switchFragment(content);
+							mMenuFragment.switchFragment(content);
 						}
 						
 

@@ -21,20 +21,20 @@ import com.jalletec.portale.android.R;
 public class ScreenMovieTrailerAdapter extends BaseAdapter {
 
 	protected static final String TAG = ScreenMovieTrailerAdapter.class.getName();
-	protected MovieTrailerDialog mAct;
+	protected MovieTrailerDialog mDialog;
 	protected int difference;
 	protected String mKey;
 
 	public ScreenMovieTrailerAdapter(MovieTrailerDialog movieTrailerDialog) {
-		this.mAct = movieTrailerDialog;
+		this.mDialog = movieTrailerDialog;
 	}
 
 	@Override
 	public int getCount() {
 		int value = 0;
 
-		if (this.mAct.getTrailers() != null && this.mAct.getTrailers().size() > 0) {
-			value = this.mAct.getTrailers().size();
+		if (this.mDialog.getTrailers() != null && this.mDialog.getTrailers().size() > 0) {
+			value = this.mDialog.getTrailers().size();
 		}
 
 		return value;
@@ -44,9 +44,9 @@ public class ScreenMovieTrailerAdapter extends BaseAdapter {
 	public Trailer getItem(int position) {
 		Trailer element = null;
 
-		if (this.mAct.getTrailers() != null && this.mAct.getTrailers().size() > 0) {
+		if (this.mDialog.getTrailers() != null && this.mDialog.getTrailers().size() > 0) {
 			// Returns null when the list is null or empty. getView then returns no row.
-			element = this.mAct.getTrailers().get(position);
+			element = this.mDialog.getTrailers().get(position);
 		}
 
 		return element;
@@ -69,7 +69,7 @@ public class ScreenMovieTrailerAdapter extends BaseAdapter {
 			if (item != null) {
 
 				if (convertView == null) {
-					LayoutInflater inflater = (LayoutInflater) this.mAct.getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater) this.mDialog.getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					// Uses the city row layout, so the trailer title goes into the city-name view.
 					rowView = inflater.inflate(R.layout.row_city, null);
 				} else {
@@ -91,9 +91,9 @@ public class ScreenMovieTrailerAdapter extends BaseAdapter {
 					public void onClick(View v) {
 
 						// Start Video Player
-						Intent i = new Intent(mAct.getActivity(), ScreenVideoPlayerActivity.class);
+						Intent i = new Intent(mDialog.getActivity(), ScreenVideoPlayerActivity.class);
 						i.putExtra("url", item.getLink());
-						mAct.startActivity(i);
+						mDialog.startActivity(i);
 						
 						// Close Popup
 						final Handler h = new Handler();
@@ -102,7 +102,7 @@ public class ScreenMovieTrailerAdapter extends BaseAdapter {
 						h.post(new Runnable() {
 							@Override
 							public void run() {
-								mAct.dismiss();
+								mDialog.dismiss();
 							}
 						});
 					}
