@@ -362,15 +362,15 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
     	}
     	mGeoPosition.setCityLongName(meteoCity.getValue());
     	mGeoPosition.setCityCode(meteoCity.getCityID());
-    	mGeoPosition.setCountryCode(setGeoPositionCountryCode(meteoCity.getCountry()));
+    	mGeoPosition.setCountryCode(getGeoPositionCountryCode(meteoCity.getCountry()));
 
     }
 
     /**
-     * Set Country Code for Geolocation: "it" when the code is an Italian region prefix
+     * Country Code for Geolocation: "it" when the code is an Italian region prefix
      * @param countryCode
      */
-    private String setGeoPositionCountryCode(String countryCode) {
+    private String getGeoPositionCountryCode(String countryCode) {
     	String country = "";
     	
          String[] regionsPrefix = getActivity().getResources().getStringArray(R.array.regions_ita_prefix);
@@ -434,7 +434,7 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
     		mGeoPosition = new GeoPosition();
     		mGeoPosition.setCityLongName(meteoCity.getValue());
     		mGeoPosition.setCityCode(meteoCity.getCityID());
-    		mGeoPosition.setCountryCode(setGeoPositionCountryCode(meteoCity.getCountry()));
+    		mGeoPosition.setCountryCode(getGeoPositionCountryCode(meteoCity.getCountry()));
 
     		((MainActivity) getActivity()).setPosition(mGeoPosition);
 
