@@ -81,14 +81,14 @@ public class ScreenTheatreMoviesAdapter extends BaseAdapter {
 					rowView = (RelativeLayout) convertView;
 				}
 
-				String screenName = "";
+				String movieName = "";
 				if (item.getName() != null) {
-					screenName = item.getName();
+					movieName = item.getName();
 				}
 
-				TextView tvCategory = (TextView) rowView
+				TextView tvMovieName = (TextView) rowView
 						.findViewById(R.id.tvMovieName);
-				tvCategory.setText(screenName);
+				tvMovieName.setText(movieName);
 
 				// Each screen adds "name: schedule" followed by three spaces. For example, two
 				// screens give "A: 20:00   B: 22:00   ". A movie with no screens shows an empty

@@ -72,8 +72,8 @@ public class ScreenVideoCategoryAdapter extends BaseAdapter {
 				VideoCategory item = getItem(position);
 				// A category without a name gets a row with an empty name, so rows and
 				// categories stay aligned.
-				String cityName = item.getName() != null ? item.getName() : "";
-				if (cityName != null) {
+				String categoryName = item.getName() != null ? item.getName() : "";
+				if (categoryName != null) {
 
 					View rowView;
 					LayoutInflater inflater = null;
@@ -90,7 +90,7 @@ public class ScreenVideoCategoryAdapter extends BaseAdapter {
 
 					TextView tvCategory = (TextView) rowView
 							.findViewById(R.id.tvCityName);
-					tvCategory.setText(cityName);
+					tvCategory.setText(categoryName);
 
 					// The row id is offset by 1001, so row 0 gets id 1001. The tag keeps the plain
 					// position.

@@ -26,12 +26,12 @@ public class ViewPagerTheaterMovieFragmentAdapter extends
 	private int mPosition;
 
 	public ViewPagerTheaterMovieFragmentAdapter(
-			ViewPagerTheaterMovieActivity activity, Theaterapi mTheateApi,
+			ViewPagerTheaterMovieActivity activity, Theaterapi theaterApi,
 			int position) {
 		// Pages are managed by the activity's support fragment manager.
 		super(activity.getSupportFragmentManager());
 		this.mActivity = activity;
-		this.mTheaterApi = mTheateApi;
+		this.mTheaterApi = theaterApi;
 		this.mPosition = position;
 	}
 
