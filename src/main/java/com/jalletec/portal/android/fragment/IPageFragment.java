@@ -12,11 +12,11 @@ import com.jalletec.portal.android.model.TimeLine;
  * methods, so a Fragment subclass already provides them.
  */
 public interface IPageFragment {
-	 public void updateView(TimeLine paramTimeLine, boolean updateTo);
+	 public void updateView(TimeLine timeLine, boolean fromDB);
 	 public Resources getResources();
 	 public Activity getActivity();
 	 public SharedPreferences getPreferences();
      public TimeLine getTimeline();
      public void startActivity(Intent intent);
-     public void setLastSelected(int pPos);
+     public void setLastSelected(int selected);
 }

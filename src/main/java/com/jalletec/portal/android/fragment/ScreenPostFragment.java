@@ -166,11 +166,11 @@ public class ScreenPostFragment extends Fragment implements
     /**
      * Fields are assigned directly, not through arguments, so they do not survive recreation.
      */
-    public static ScreenPostFragment newInstance(NewsItem newsItem, String key, int tag) {
+    public static ScreenPostFragment newInstance(NewsItem newsItem, String key, int position) {
         ScreenPostFragment fragment = new ScreenPostFragment();
         fragment.mNewsItem = newsItem;
         fragment.mKey = key;
-        fragment.mPosition = tag;
+        fragment.mPosition = position;
         return fragment;
     }
 
