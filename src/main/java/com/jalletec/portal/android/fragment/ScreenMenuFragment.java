@@ -24,7 +24,7 @@ public class ScreenMenuFragment extends Fragment {
 	private JalletecListView mLvMenu;
 	private ViewGroup mRootView;
 	private RelativeLayout mRlMenuInfoButton;
-	private RelativeLayout mTvMenuSettings;
+	private RelativeLayout mRlMenuSettingsButton;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -49,9 +49,9 @@ public class ScreenMenuFragment extends Fragment {
 			}
 		});
 
-		mTvMenuSettings = (RelativeLayout) mRootView.findViewById(R.id.rlMenuSettingsButton);
+		mRlMenuSettingsButton = (RelativeLayout) mRootView.findViewById(R.id.rlMenuSettingsButton);
 
-		mTvMenuSettings.setOnClickListener(new View.OnClickListener() {
+		mRlMenuSettingsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -119,11 +119,11 @@ public class ViewPagerNewsFragment extends Fragment implements IScreenFragment {
                 goToPage = 1;
             } else if (pushKey.length() > 9) {
                 for (int i = 0; i < Utils.SECTIONS_JSON_KEY.length; i++) {
-                    String sectionTitle = Utils.SECTIONS_JSON_KEY[i];
+                    String sectionUrlKey = Utils.SECTIONS_JSON_KEY[i];
 
                     // Only the first 10 characters are compared, so a shorter key matches no
                     // section.
-                    if (sectionTitle.substring(0, 10).equals(pushKey.substring(0, 10))) {
+                    if (sectionUrlKey.substring(0, 10).equals(pushKey.substring(0, 10))) {
                         // Any matching section sends the pager to page 3.
                         goToPage = 3;
                     }

@@ -61,7 +61,7 @@ public class ShareDialog extends DialogFragment {
 	 * Returns the index of the last item whose lower-cased app label equals pattern, or -1 if none
 	 * does. Every item must be a ResolveInfo.
 	 */
-	private int contains(Object[] items, String pattern) {
+	private int lastIndexOfLabel(Object[] items, String pattern) {
 		int status = -1;
 		for(int i = 0; i < items.length; i++) {
 			if (((ResolveInfo)items[i]).activityInfo.applicationInfo.loadLabel(mContext.getPackageManager()).toString().toLowerCase().equals(pattern)) {
@@ -87,7 +87,7 @@ public class ShareDialog extends DialogFragment {
 		mOrderedItems = new Object[mItems.length];
 		int i = 0;
 		for(int k = 0; k < shareApp.length; k++) {
-			int j = contains(mItems, shareApp[k]);
+			int j = lastIndexOfLabel(mItems, shareApp[k]);
 			if (j > -1)
 				mOrderedItems[i++] = mItems[j];
 					
@@ -101,7 +101,7 @@ public class ShareDialog extends DialogFragment {
 				if (((ResolveInfo)mItems[k]).activityInfo.applicationInfo.loadLabel(mContext.getPackageManager()).toString().toLowerCase().equals(shareApp[j])) 
 					break;
 			}
-			if (j == shareApp.length || contains(mItems, shareApp[j]) != k)
+			if (j == shareApp.length || lastIndexOfLabel(mItems, shareApp[j]) != k)
 				mOrderedItems[i++] = mItems[k];
 		}
 		
