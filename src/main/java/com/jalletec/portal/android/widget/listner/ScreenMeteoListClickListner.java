@@ -23,9 +23,9 @@ public class ScreenMeteoListClickListner extends Activity implements View.OnClic
 	/**
 	 * Bound to one row. A click ignores the view and selects the city at mPosition.
 	 */
-	public ScreenMeteoListClickListner(ScreenMeteoSearchCityActivity mainActivity, int position) {
+	public ScreenMeteoListClickListner(ScreenMeteoSearchCityActivity activity, int position) {
 		super();
-		mActivity = mainActivity;
+		mActivity = activity;
 		this.mPosition = position;
 	}
 

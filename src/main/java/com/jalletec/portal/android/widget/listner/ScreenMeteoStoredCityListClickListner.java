@@ -24,13 +24,13 @@ public class ScreenMeteoStoredCityListClickListner extends Activity implements V
 	/**
 	 * Instantiates a new screen meteo stored city list click listner.
 	 *
-	 * @param mainActivity the main activity
+	 * @param activity the stored cities activity
 	 * @param position the position
 	 */
-	public ScreenMeteoStoredCityListClickListner(ScreenMeteoStoredCityActivity mainActivity, int position) {
+	public ScreenMeteoStoredCityListClickListner(ScreenMeteoStoredCityActivity activity, int position) {
 		// A click reads the city at mPosition, so the position must index getCities().
 		super();
-		mActivity = mainActivity;
+		mActivity = activity;
 		this.mPosition = position;
 	}
 	
