@@ -1,5 +1,6 @@
 package com.jalletec.portal.android.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 		super.onCreate(savedInstanceState);
 		// Runs before onCreateView. setRefreshing must tolerate null views here.
 		initLoader();
-		mPrefs = getActivity().getSharedPreferences("JALLETEC_PREFERENCES",0);
+		mPrefs = getActivity().getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
 
 	}
 
@@ -122,8 +123,7 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 
 	protected View onCreateViewWithPullToRefresh(LayoutInflater inflater, ViewGroup container) {
 
-		ViewGroup rootView = onInflateElements( inflater, container);
-		return rootView;
+		return onInflateElements( inflater, container);
 	}
 
 	protected ViewGroup onInflateElements(LayoutInflater inflater,
@@ -194,7 +194,7 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 	}
 	
 	protected void checkPushNotification() {
-		final SharedPreferences prefs = getActivity().getSharedPreferences("JALLETEC_PREFERENCES",0);
+		final SharedPreferences prefs = getActivity().getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
 		int pushStatus = prefs.getInt("PUSH",0);
 		String pushKey = prefs.getString("KEY","");
 		if (pushStatus == 1 && pushKey.length() > 0) {
@@ -379,8 +379,7 @@ public abstract class ScreenListFragment extends Fragment implements IPageFragme
 	}
 
 	protected SearchBaseAdapter createSearchAdapter() {
-		SearchBaseAdapter adapter = new ScreenBaseListAdapter(this, "Primo piano");
-		return adapter;
+		return new ScreenBaseListAdapter(this, "Primo piano");
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.jalletec.portal.android.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -152,9 +153,8 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
 			case 1234:
 				switch (resultCode)
 				{
-					// -1 is Activity.RESULT_OK. Other result codes leave the current city
-					// unchanged.
-					case -1:
+					// Other result codes leave the current city unchanged.
+					case Activity.RESULT_OK:
 					{
 						Bundle extras = data.getExtras();
 	
@@ -232,9 +232,7 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
      * Called from the Activity to give a new instance to this class
      */
     public static ScreenMeteoFragment newInstance() {
-        ScreenMeteoFragment fragment = new ScreenMeteoFragment();
-
-        return fragment;
+        return new ScreenMeteoFragment();
     }
 
     /**
@@ -364,15 +362,15 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
     	}
     	mGeoPosition.setCityLongName(meteoCity.getValue());
     	mGeoPosition.setCityCode(meteoCity.getCityID());
-    	mGeoPosition.setCountryCode(setGeoPositionCountryCode(meteoCity.getCountry()));
+    	mGeoPosition.setCountryCode(getGeoPositionCountryCode(meteoCity.getCountry()));
 
     }
 
     /**
-     * Set Country Code for Geolocation: "it" when the code is an Italian region prefix
+     * Country Code for Geolocation: "it" when the code is an Italian region prefix
      * @param countryCode
      */
-    private String setGeoPositionCountryCode(String countryCode) {
+    private String getGeoPositionCountryCode(String countryCode) {
     	String country = "";
     	
          String[] regionsPrefix = getActivity().getResources().getStringArray(R.array.regions_ita_prefix);
@@ -436,7 +434,7 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
     		mGeoPosition = new GeoPosition();
     		mGeoPosition.setCityLongName(meteoCity.getValue());
     		mGeoPosition.setCityCode(meteoCity.getCityID());
-    		mGeoPosition.setCountryCode(setGeoPositionCountryCode(meteoCity.getCountry()));
+    		mGeoPosition.setCountryCode(getGeoPositionCountryCode(meteoCity.getCountry()));
 
     		((MainActivity) getActivity()).setPosition(mGeoPosition);
 
@@ -494,8 +492,7 @@ public class ScreenMeteoFragment extends Fragment implements IScreenFragment {
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
-            final View v = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            return v;
+            return inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
 
         @Override

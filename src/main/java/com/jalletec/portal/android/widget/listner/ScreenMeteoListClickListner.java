@@ -23,17 +23,17 @@ public class ScreenMeteoListClickListner extends Activity implements View.OnClic
 	/**
 	 * Bound to one row. A click ignores the view and selects the city at mPosition.
 	 */
-	public ScreenMeteoListClickListner(ScreenMeteoSearchCityActivity mainActivity, int position) {
+	public ScreenMeteoListClickListner(ScreenMeteoSearchCityActivity activity, int position) {
 		super();
-		mActivity = mainActivity;
+		mActivity = activity;
 		this.mPosition = position;
 	}
 
 	@Override
 	public void onClick(View v) {
 		
-		// mPosition must index getCities(), and that element must be a MeteoCity.
-		MeteoCity meteoCity = (MeteoCity) mActivity.getCities().get(mPosition);			
+		// mPosition must index getCities().
+		MeteoCity meteoCity = mActivity.getCities().get(mPosition);			
 		mActivity.onSelectedCity(meteoCity);
 	}
 }

@@ -24,14 +24,13 @@ public class ScreenMeteoStoredCityListClickListner extends Activity implements V
 	/**
 	 * Instantiates a new screen meteo stored city list click listner.
 	 *
-	 * @param mainActivity the main activity
+	 * @param activity the stored cities activity
 	 * @param position the position
 	 */
-	public ScreenMeteoStoredCityListClickListner(ScreenMeteoStoredCityActivity mainActivity, int position) {
-		// A click reads the city at mPosition, so the position must index getCities() and that
-		// element must be a MeteoCity.
+	public ScreenMeteoStoredCityListClickListner(ScreenMeteoStoredCityActivity activity, int position) {
+		// A click reads the city at mPosition, so the position must index getCities().
 		super();
-		mActivity = mainActivity;
+		mActivity = activity;
 		this.mPosition = position;
 	}
 	
@@ -41,6 +40,6 @@ public class ScreenMeteoStoredCityListClickListner extends Activity implements V
 	@Override
 	public void onClick(View v) {
 		
-		MeteoCity meteoCity = (MeteoCity) mActivity.getCities().get(mPosition);			
+		MeteoCity meteoCity = mActivity.getCities().get(mPosition);			
 	}
 }
