@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,8 +61,7 @@ public class MainActivity extends JalletecFragmentActivity implements ADVService
 	private void setCustomActionBar() {
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_gradient));
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-		// 16 = DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.action_bar_title);
 		View bar = getSupportActionBar().getCustomView();
 		bar.findViewById(R.id.llMenuButton).setOnClickListener(new View.OnClickListener() {

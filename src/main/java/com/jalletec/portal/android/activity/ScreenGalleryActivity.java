@@ -201,7 +201,7 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 			}
 		}, 0);
 		
-		mPrefs = getSharedPreferences("JALLETEC_PREFERENCES",0);
+		mPrefs = getSharedPreferences("JALLETEC_PREFERENCES",MODE_PRIVATE);
 
 	}
 	

@@ -115,8 +115,8 @@ private void setCustomActionBar() {
 		i.setAction("INTENT_ACTION_UPDATE_VIDEO_CATEGORY");
 		i.putExtra("category", c.getName());
 		i.putExtra("url", c.getFeedURL());
-		// -1 is Activity.RESULT_OK; the caller reads "category" and "url" from this intent.
-		setResult(-1 ,i);
+		// The caller reads "category" and "url" from this intent.
+		setResult(RESULT_OK, i);
 		finish();
 
 	}

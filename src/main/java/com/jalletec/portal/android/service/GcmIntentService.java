@@ -70,7 +70,7 @@ public class GcmIntentService extends IntentService {
 		String pushLink = extras.getString("link");
 		String pushTitle = extras.getString("title");
 		
-		SharedPreferences prefs = getSharedPreferences("JALLETEC_PREFERENCES", 0);
+		SharedPreferences prefs = getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
 		String pushStoredLink = prefs.getString("LINK", "");
 		// Deduplicates by link. A push whose link matches the stored one writes nothing and
 		// broadcasts nothing.
@@ -110,7 +110,7 @@ public class GcmIntentService extends IntentService {
 		// onNewIntent instead of stacking a new one.
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		SharedPreferences prefs = getSharedPreferences("JALLETEC_PREFERENCES", 0);
+		SharedPreferences prefs = getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("PUSH", 1);
 		editor.putString("KEY", pushKey);
