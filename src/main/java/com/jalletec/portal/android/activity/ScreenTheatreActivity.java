@@ -147,7 +147,7 @@ public class ScreenTheatreActivity extends JalletecFragmentActivity {
 			mTheaterApi = theaterApi;
 			
 			mRlTheaterNotVisible.setVisibility(View.GONE);			
-			((RelativeLayout)findViewById(R.id.rlTheaterContainer)).setVisibility(View.VISIBLE);
+			findViewById(R.id.rlTheaterContainer).setVisibility(View.VISIBLE);
 			
 			TextView tvTheatreName = (TextView)findViewById(R.id.tvTheatreName);
 			tvTheatreName.setText(mTheaterApi.getTheater().getDetails().getName());
