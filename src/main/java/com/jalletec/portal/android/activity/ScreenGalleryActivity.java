@@ -497,8 +497,7 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 	
 	protected SearchBaseAdapter createSearchAdapter() {
 		// Adaption of results in the body
-		SearchBaseAdapter m = new ScreenSectionSelectedListAdapter(this, mUrl);
-		return m;
+		return new ScreenSectionSelectedListAdapter(this, mUrl);
 	}
 
 	@Override

@@ -222,8 +222,7 @@ public class ScreenMeteoSearchCityActivity extends JalletecFragmentActivity impl
 	}
 
 	protected ScreenMeteoCityAdapter createSearchAdapter() {
-		ScreenMeteoCityAdapter adapter = new ScreenMeteoCityAdapter(this);
-		return adapter;
+		return new ScreenMeteoCityAdapter(this);
 	}
 
 	@Override

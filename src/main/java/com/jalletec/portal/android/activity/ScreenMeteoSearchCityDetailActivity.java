@@ -142,8 +142,7 @@ public class ScreenMeteoSearchCityDetailActivity extends JalletecFragmentActivit
 	}
 
 	protected ScreenMeteoCityDetailAdapter createSearchAdapter() {
-		ScreenMeteoCityDetailAdapter adapter = new ScreenMeteoCityDetailAdapter(this);
-		return adapter;
+		return new ScreenMeteoCityDetailAdapter(this);
 	}
 
 	public List<Previsione> getPrevisioni() {

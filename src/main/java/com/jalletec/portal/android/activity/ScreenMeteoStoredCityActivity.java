@@ -137,8 +137,7 @@ public class ScreenMeteoStoredCityActivity extends JalletecFragmentActivity {
 	}
 
 	protected ScreenMeteoCityStoredAdapter createSearchAdapter() {
-		ScreenMeteoCityStoredAdapter adapter = new ScreenMeteoCityStoredAdapter(this);
-		return adapter;
+		return new ScreenMeteoCityStoredAdapter(this);
 	}
 
 	public List<MeteoCity> getCities() {

@@ -122,8 +122,7 @@ public class ScreenTheaterSearchCityActivity extends JalletecFragmentActivity {
 
 
 	protected ScreenTheatreCityAdapter createSearchAdapter() {
-		ScreenTheatreCityAdapter adapter = new ScreenTheatreCityAdapter(this);
-		return (adapter);
+		return new ScreenTheatreCityAdapter(this);
 	}
 
 	

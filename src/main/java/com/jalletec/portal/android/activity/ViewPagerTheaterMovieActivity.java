@@ -214,7 +214,6 @@ public class ViewPagerTheaterMovieActivity extends JalletecFragmentActivity {
 	private void updateCurrentPage(int size) {
 		mEditor.putInt("PREF_FONT_SIZE",size);
 		mEditor.commit();
-		int currentPagePosition = mPager.getCurrentItem();
 		
 		mAdapter.notifyDataSetChanged();
 	}

@@ -33,7 +33,6 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
     	LogUtils.i(TAG, "DB: Inizio Creazione DB");
-        StringBuilder sb = new StringBuilder();
         String TL_ITEM_CREATE_TABLE = "CREATE TABLE \"" + KV.KVMetaData.TABLE_NAME + "\" (";
         String TL_ITEM_CREATE_ID = "        \"" + KV.KVMetaData.ID + "\" INTEGER PRIMARY KEY AUTOINCREMENT,";
         String TL_ITEM_CREATE_KEY = "        \"" + KV.KVMetaData.KEY + "\" TEXT NOT NULL,";
