@@ -66,7 +66,7 @@ public class ScreenSearchRegionActivity extends JalletecFragmentActivity {
 				// The position indexes mRegions directly, so the adapter must show that array in
 				// the same order.
 				String region = mRegions[position];
-				onSelectedCity(region);
+				onSelectedRegion(region);
 
 			}
 		});
@@ -100,7 +100,7 @@ public class ScreenSearchRegionActivity extends JalletecFragmentActivity {
 		getSupportActionBar().getCustomView().findViewById(R.id.llMenuButton).setVisibility(View.GONE);
 	}
 
-	public void onSelectedCity(String region) {
+	public void onSelectedRegion(String region) {
 
 		// The region is saved under SECTION_REGIONE before returning. commit() writes it
 		// synchronously.

@@ -30,7 +30,7 @@ public class ScreenVideoCategoryActivity
 	protected int mLastCount;
 	private View mMenuHeader;
 	private TextView mTvHeaderTitle;
-	private JalletecListView mLvStoredRegions;
+	private JalletecListView mLvCategories;
 	protected ScreenVideoCategoryAdapter mSearchAdapter;
 	public TimeLine mTimeLine;
 	
@@ -41,15 +41,15 @@ public class ScreenVideoCategoryActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_meteo_stored_city);
 		setCustomActionBar();
-		mLvStoredRegions = (JalletecListView)findViewById(R.id.lvMeteoStoredCity);
+		mLvCategories = (JalletecListView)findViewById(R.id.lvMeteoStoredCity);
 		mTvHeaderTitle = (TextView)findViewById(R.id.tvMeteoBookmark);
 		mTvHeaderTitle.setText(getResources().getString(R.string.categories));
 		mSearchAdapter = new ScreenVideoCategoryAdapter(this);
-		mLvStoredRegions.setAdapter(mSearchAdapter);
+		mLvCategories.setAdapter(mSearchAdapter);
 		// Must follow setAdapter so the cached categories reach the adapter that is already
 		// attached.
 		getStoredTimeline();
-		mLvStoredRegions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mLvCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view,int position,long id) {
 				// Position indexes the same list given to the adapter, so row and category stay

@@ -79,7 +79,7 @@ public class ADVService extends Service {
 	private class ADVTask extends TimerTask {
 		@Override
 		public void run() {
-			toastHandler.sendEmptyMessage(0);		
+			showAdvHandler.sendEmptyMessage(0);		
 		}
 	}
 		
@@ -87,7 +87,7 @@ public class ADVService extends Service {
 	 * The no-argument Handler is bound to the thread that creates the service, so the broadcast is
 	 * sent there rather than on the Timer thread.
 	 */
-	private final Handler toastHandler = new Handler() {
+	private final Handler showAdvHandler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
