@@ -152,8 +152,7 @@ public class GcmIntentService extends IntentService {
 	 * Elimina la notifica push dalla tendina delle notifiche.
 	 */
 	public static void CancelNotification(Context ctx) { 
-		String ns = Context.NOTIFICATION_SERVICE; 
-		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns); 
+		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE); 
 		nMgr.cancel(NOTIFICATION_ID);
 	}
 }
