@@ -201,7 +201,7 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 			}
 		}, 0);
 		
-		mPrefs = getSharedPreferences("JALLETEC_PREFERENCES",0);
+		mPrefs = getSharedPreferences("JALLETEC_PREFERENCES",MODE_PRIVATE);
 
 	}
 	
@@ -497,8 +497,7 @@ public class ScreenGalleryActivity extends JalletecFragmentActivity implements I
 	
 	protected SearchBaseAdapter createSearchAdapter() {
 		// Adaption of results in the body
-		SearchBaseAdapter m = new ScreenSectionSelectedListAdapter(this, mUrl);
-		return m;
+		return new ScreenSectionSelectedListAdapter(this, mUrl);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class GcmIntentService extends IntentService {
 		String pushLink = extras.getString("link");
 		String pushTitle = extras.getString("title");
 		
-		SharedPreferences prefs = getSharedPreferences("JALLETEC_PREFERENCES", 0);
+		SharedPreferences prefs = getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
 		String pushStoredLink = prefs.getString("LINK", "");
 		// Deduplicates by link. A push whose link matches the stored one writes nothing and
 		// broadcasts nothing.
@@ -110,7 +110,7 @@ public class GcmIntentService extends IntentService {
 		// onNewIntent instead of stacking a new one.
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		SharedPreferences prefs = getSharedPreferences("JALLETEC_PREFERENCES", 0);
+		SharedPreferences prefs = getSharedPreferences("JALLETEC_PREFERENCES", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("PUSH", 1);
 		editor.putString("KEY", pushKey);
@@ -152,8 +152,7 @@ public class GcmIntentService extends IntentService {
 	 * Elimina la notifica push dalla tendina delle notifiche.
 	 */
 	public static void CancelNotification(Context ctx) { 
-		String ns = Context.NOTIFICATION_SERVICE; 
-		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns); 
+		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE); 
 		nMgr.cancel(NOTIFICATION_ID);
 	}
 }
