@@ -73,32 +73,29 @@ public class ScreenVideoCategoryAdapter extends BaseAdapter {
 				// A category without a name gets a row with an empty name, so rows and
 				// categories stay aligned.
 				String categoryName = item.getName() != null ? item.getName() : "";
-				if (categoryName != null) {
-
-					View rowView;
-					LayoutInflater inflater = null;
-					if (convertView == null) {
-						inflater = (LayoutInflater) mAct
-								.getApplicationContext().getSystemService(
-										Context.LAYOUT_INFLATER_SERVICE);
-						// Categories reuse the city row layout, and the name goes into tvCityName.
-						rowView = inflater.inflate(R.layout.row_city, null);
-					} else {
-						// The cast assumes recycled rows came from row_city.
-						rowView = (RelativeLayout) convertView;
-					}
-
-					TextView tvCategory = (TextView) rowView
-							.findViewById(R.id.tvCityName);
-					tvCategory.setText(categoryName);
-
-					// The row id is offset by 1001, so row 0 gets id 1001. The tag keeps the plain
-					// position.
-					rowView.setId(position + 1001);
-					rowView.setTag(position);
-
-					view = rowView;
+				View rowView;
+				LayoutInflater inflater = null;
+				if (convertView == null) {
+					inflater = (LayoutInflater) mAct
+							.getApplicationContext().getSystemService(
+									Context.LAYOUT_INFLATER_SERVICE);
+					// Categories reuse the city row layout, and the name goes into tvCityName.
+					rowView = inflater.inflate(R.layout.row_city, null);
+				} else {
+					// The cast assumes recycled rows came from row_city.
+					rowView = (RelativeLayout) convertView;
 				}
+
+				TextView tvCategory = (TextView) rowView
+						.findViewById(R.id.tvCityName);
+				tvCategory.setText(categoryName);
+
+				// The row id is offset by 1001, so row 0 gets id 1001. The tag keeps the plain
+				// position.
+				rowView.setId(position + 1001);
+				rowView.setTag(position);
+
+				view = rowView;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
